@@ -4,11 +4,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
 import com.talbevel.inshare.Constants;
-import com.talbevel.inshare.http.AsyncHttpClient;
-import com.talbevel.inshare.http.AsyncHttpResponseHandler;
-import com.talbevel.inshare.http.PersistentCookieStore;
-import com.talbevel.inshare.http.RequestParams;
 import com.talbevel.inshare.util.LogUtil;
 
 import java.io.IOException;
@@ -78,7 +78,7 @@ public class HttpHelper {
     }
 
     public String getHost() {
-        return "http://host.example";
+        return Constants.host.server;
     }
 
 
