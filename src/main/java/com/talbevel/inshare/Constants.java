@@ -82,6 +82,13 @@ public class Constants {
 		public static String msg_list_url;
 		public static String del_notice_url;
 		public static String unread_notice_msg_url;
+		public static String album_members_url;
+		public static String album_msg_list_url;
+		public static String read_album_msg_url;
+		public static String photo_info_url;
+		public static String notice_list_url;
+		public static String search_user_url;
+		public static String update_user_info_url;
 
 		static {
 			setServer(System.getProperty("inshare.host", "http://host.example"));
@@ -117,6 +124,13 @@ public class Constants {
 			msg_list_url = url + "/msg/list";
 			del_notice_url = url + "/msg/del";
 			unread_notice_msg_url = url + "/msg/unread";
+			album_members_url = url + "/album/members";
+			album_msg_list_url = url + "/album/msgs";
+			read_album_msg_url = url + "/album/msgs_read";
+			photo_info_url = url + "/album/photo_info";
+			notice_list_url = url + "/msg/notices";
+			search_user_url = url + "/user/search";
+			update_user_info_url = url + "/user/update";
 		}
 	}
 }

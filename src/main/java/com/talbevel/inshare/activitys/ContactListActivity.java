@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.talbevel.inshare.Constants;
 import com.talbevel.inshare.R;
 import com.talbevel.inshare.contactlist.ContactItemInterface;
-import com.talbevel.inshare.contactlist.ExampleContactAdapter;
+import com.talbevel.inshare.contactlist.ContactListAdapter;
 import com.talbevel.inshare.contactlist.ExampleContactItem;
 import com.talbevel.inshare.contactlist.MyLetterListView;
 import com.talbevel.inshare.help.AppSetting;
@@ -50,7 +50,7 @@ import java.util.Map;
 public class ContactListActivity extends BaseActivity {
 	private Context context = this;
 	private ListView listView;
-	private ExampleContactAdapter adapter;
+	private ContactListAdapter adapter;
 	List<ContactItemInterface> contactList;
 	List<ContactItemInterface> filterList;
 	private ArrayList<String> mContactsName = new ArrayList<String>();
@@ -119,7 +119,7 @@ public class ContactListActivity extends BaseActivity {
 		del.setOnClickListener(this);
 		contactList = new ArrayList<ContactItemInterface>();
 		filterList = new ArrayList<ContactItemInterface>();
-		adapter = new ExampleContactAdapter(this, R.layout.example_contact_item, contactList);
+		adapter = new ContactListAdapter(this, R.layout.example_contact_item, contactList);
 		if (isJoinAlbum) {
 			((TextView) findViewById(R.id.right_tv)).setVisibility(View.VISIBLE);
 			adapter.setJoinAlbum(isJoinAlbum);
@@ -440,7 +440,7 @@ public class ContactListActivity extends BaseActivity {
 				// A new adapter is built for each result; an empty keyword puts the full list's
 				// adapter back.
 				if (inSearchMode) {
-					ExampleContactAdapter filterAdapter = new ExampleContactAdapter(ContactListActivity.this, R.layout.example_contact_item, filterList);
+					ContactListAdapter filterAdapter = new ContactListAdapter(ContactListActivity.this, R.layout.example_contact_item, filterList);
 					filterAdapter.setInSearchMode(true);
 					filterAdapter.isInshareFlag = true;
 					filterAdapter.editFlag = true;

@@ -32,7 +32,7 @@ import com.talbevel.inshare.R;
 import com.talbevel.inshare.adapter.FriendsAlbumListAdapter;
 import com.talbevel.inshare.adapter.ViewPagerAdapter;
 import com.talbevel.inshare.contactlist.ContactItemInterface;
-import com.talbevel.inshare.contactlist.ExampleContactAdapter;
+import com.talbevel.inshare.contactlist.ContactListAdapter;
 import com.talbevel.inshare.contactlist.ExampleContactItem;
 import com.talbevel.inshare.contactlist.MyLetterListView;
 import com.talbevel.inshare.help.AppSetting;
@@ -78,7 +78,7 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
     // viewPager放置view数组
     private ArrayList<View> views;
     private List<ContactItemInterface> contactList;
-	private ExampleContactAdapter adapter2;
+	private ContactListAdapter adapter2;
 	private EditText searchBox;
 	private MyLetterListView Letterview;
 	private boolean isInitLetterview, isHideKey;
@@ -239,7 +239,7 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 		contactList= new ArrayList<ContactItemInterface>();
 		filterList= new ArrayList<ContactItemInterface>();
 
-		adapter2 = new ExampleContactAdapter(this, R.layout.example_contact_item, contactList);
+		adapter2 = new ContactListAdapter(this, R.layout.example_contact_item, contactList);
 		listView2.setAdapter(adapter2);
 
         Letterview = (MyLetterListView)view2.findViewById(R.id.myLetterListView);
@@ -611,9 +611,9 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 		@Override
 		protected void onPostExecute(String result) {
 			synchronized (searchLock) {
-				ExampleContactAdapter adapterx;
+				ContactListAdapter adapterx;
 				if (inSearchMode) {
-					adapterx = new ExampleContactAdapter(FriendsAlbumListActivity.this, R.layout.example_contact_item, filterList);
+					adapterx = new ContactListAdapter(FriendsAlbumListActivity.this, R.layout.example_contact_item, filterList);
 					adapterx.setInSearchMode(true);
 					listView2.setAdapter(adapterx);
 				} else {

@@ -1,7 +1,9 @@
 package com.talbevel.inshare.activitys;
 
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -18,8 +20,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.talbevel.inshare.Constants;
 import com.talbevel.inshare.R;
 import com.talbevel.inshare.adapter.SelectContactFriendsAdapter;
+import com.talbevel.inshare.util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -30,6 +34,7 @@ public class SelectContactFriendsActivity extends BaseActivity {
 	private ListView listView;
 	private String searchString;
 	private ArrayList<String> mContactsName = new ArrayList<String>();
+	private ArrayList<String> mContactsPhone = new ArrayList<String>();// 与 mContactsName 同序，一人一个号码
 	private ArrayList<String> filterList = new ArrayList<String>();
 	private ArrayList<String> selectPeople = new ArrayList<String>();// 已选择列表
 	private SelectContactFriendsAdapter adapter;
@@ -173,6 +178,29 @@ public class SelectContactFriendsActivity extends BaseActivity {
 			case R.id.del:
 				searchBox.setText("");
 				break;
+
+			case R.id.right_tv://邀请：给选中的联系人发短信
+				String numbers = "";
+				for (int i = 0; adapter != null && i < mContactsPhone.size(); i++) {
+					if (adapter.isSelected.get(i) && !StringUtils.isEmpty(mContactsPhone.get(i))) {
+						numbers += (numbers.length() > 0 ? ";" : "") + mContactsPhone.get(i);
+					}
+				}
+				if (numbers.length() == 0) {
+					toast(this, "请选择联系人");
+					break;
+				}
+				// The invite screens pass the album; without one the plain download text is sent.
+				String albumName = getIntent().getStringExtra("albumName");
+				String text = albumName == null
+						? "我在用影享，它可以让我们共享一段美妙的回忆，一起来吧，你的相册里也许就藏有我的片段。下载地址：\nhttp://www.app-download.example/"
+						: "一起共享精彩，" + Constants.userinfo.getNickname() + "邀请你成为Ta的影集成员，来自" + albumName
+								+ "(影集代码：" + getIntent().getStringExtra("albumCode") + ")下载地址：\nhttp://www.app-download.example/";
+				Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + numbers));
+				intent.putExtra("sms_body", text);
+				startActivity(intent);
+				finish();
+				break;
 			
 			default:
 				break;
@@ -198,11 +226,13 @@ public class SelectContactFriendsActivity extends BaseActivity {
 							ContactsContract.CommonDataKinds.Phone.CONTACT_ID
 									+ "=" + ContactId, null, null);
 
+			String number = "";
 			while (phone.moveToNext()) {
-				phone.getString(phone
+				number = phone.getString(phone
 						.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 			}
 			phone.close();
+			mContactsPhone.add(number);
 			
 		}
 		cursor.close();

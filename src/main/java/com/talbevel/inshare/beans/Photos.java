@@ -9,9 +9,18 @@ public class Photos implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private int imageid;
 	private String image;
 	private String nickname;
 	private String date;
+
+	public int getImageid() {
+		return imageid;
+	}
+
+	public void setImageid(int imageid) {
+		this.imageid = imageid;
+	}
 
 	public String getImage() {
 		return image;

@@ -192,7 +192,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 		TextView nameView = (TextView) infoRowContainer
 				.findViewById(R.id.nameView);
 
-		nameView.setText(item.getItemForIndex());
+		nameView.setText(((ExampleContactItem) item).getNickName());
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -1,0 +1,48 @@
+package com.sina.weibo.sdk.openapi.legacy;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.sina.weibo.sdk.net.RequestListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for Sina Weibo's statuses/update, which can't be reached: with a valid token the text is
+ * kept in {@link #sent} and answered on the main thread as the new post's JSON ({"id":N,"text":...});
+ * without one the request is refused.
+ */
+public class StatusesAPI {
+
+	/** every text posted, oldest first */
+	public static final List<String> sent = new ArrayList<String>();
+
+	private final Oauth2AccessToken accessToken;
+
+	public StatusesAPI(Oauth2AccessToken accessToken) {
+		this.accessToken = accessToken;
+	}
+
+	public void update(final String content, String lat, String lon, final RequestListener listener) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (!accessToken.isSessionValid()) {
+					listener.onWeiboException(new WeiboException("expired_token"));
+					return;
+				}
+				JsonObject status = new JsonObject();
+				synchronized (sent) {
+					sent.add(content);
+					status.addProperty("id", sent.size());
+				}
+				status.addProperty("text", content);
+				listener.onComplete(status.toString());
+			}
+		});
+	}
+}
