@@ -476,8 +476,10 @@ class Api {
 		p.uploaded = a.changed = System.currentTimeMillis();
 		for (Photo other : a.photos) {
 			if (Arrays.equals(other.data, data)) {
+				// images: the device file name of the upload, which SelectPhotosActivity picks (ImageJson)
 				a.members.get(me.id).sameImage = StubServer.GSON.toJson(map("imageid", other.id,
-						"image", other.image, "new_imageid", p.id, "new_image", p.image));
+						"image", other.image, "new_imageid", p.id, "new_image", p.image,
+						"images", Arrays.asList(req.fileNames.get("image"))));
 			}
 		}
 		a.photos.add(p);

@@ -35,6 +35,8 @@ public class StubServer {
 		int userid;
 		final Map<String, String> params = new HashMap<String, String>();
 		final Map<String, byte[]> files = new HashMap<String, byte[]>();
+		/** each file part's filename, by part name */
+		final Map<String, String> fileNames = new HashMap<String, String>();
 
 		String str(String name) {
 			String v = params.get(name);
@@ -179,6 +181,7 @@ public class StubServer {
 			if (name != null) {
 				if (attr(head, "filename") != null) {
 					req.files.put(name, content.toByteArray());
+					req.fileNames.put(name, attr(head, "filename"));
 				} else {
 					req.params.put(name, new String(content.toByteArray(), StandardCharsets.UTF_8));
 				}

@@ -5,9 +5,9 @@ import java.util.ArrayList;
 
 /**
  * The album's same_image_json, parsed by AlbumInfoActivity and passed on in an Intent as
- * "imageJson": the photos on this device the server suggests adding, e.g.
- * {"images":["IMG_0001.jpg"]}. SelectPhotosActivity picks the device photos whose file name
- * (the part after the last '/') matches one of them.
+ * "imageJson": the file names of this device's photos that the server found to be the same image
+ * as one already in the album, e.g. {"images":["IMG_0001.jpg"]}. SelectPhotosActivity picks the
+ * device photos whose file name (the part after the last '/') matches one of them.
  */
 public class ImageJson implements Serializable {
 

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -46,6 +47,7 @@ public class StubServerTest {
 
 	@Before
 	public void setUp() throws Exception {
+		Constants.init(RuntimeEnvironment.getApplication());
 		server = StubServer.start("127.0.0.1", 0, 0);
 		Constants.host.setServer("http://127.0.0.1:" + server.getHttpPort());
 		handler = new Handler(Looper.getMainLooper()) {
