@@ -1,11 +1,11 @@
 package com.talbevel.inshare.activitys;
 
+import static com.talbevel.inshare.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.talbevel.inshare.Constants;
@@ -22,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -88,14 +86,6 @@ public class StartTest {
 			Robolectric.buildActivity(MainActivity.class, main).setup();
 		} finally {
 			server.stop();
-		}
-	}
-
-	/** Lets the HTTP replies reach the main looper; gives up after about five seconds. */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 }

@@ -1,0 +1,109 @@
+package com.talbevel.inshare;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.talbevel.inshare.activitys.MainActivity;
+import com.talbevel.inshare.activitys.WelcomeActivity;
+import com.talbevel.inshare.help.DBHelper;
+import com.talbevel.inshare.http.response.RegisterResponse;
+import com.talbevel.inshare.http.response.RegisterResponseData;
+import com.talbevel.inshare.stubserver.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/** Runs the app as a user would, against a stub server started in-process on free ports. */
+public class AppDriver {
+
+	public final StubServer server;
+
+	public AppDriver() throws IOException {
+		Constants.init(RuntimeEnvironment.getApplication());
+		server = StubServer.start("127.0.0.1", 0, 0);
+		Constants.host.setServer("http://127.0.0.1:" + server.getHttpPort());
+	}
+
+	/** Registers a user on the server (input made for the run); its userinfo and socket config. */
+	public RegisterResponseData register(String phone, String nickname) throws IOException {
+		call(0, Constants.host.ver_code_url, "account", phone);
+		String json = call(0, Constants.host.register_url, "account", phone, "ver_code", server.verCode(phone),
+				"nickname", nickname, "password", "pw", "repassword", "pw");
+		return new Gson().fromJson(json, RegisterResponse.class).getDatas();
+	}
+
+	/** What a user does on the server outside the app under test: a form POST as that user. */
+	public String call(int userid, String url, String... params) throws IOException {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < params.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(params[i]).append('=')
+					.append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestProperty("QAuthor", userid == 0 ? "" : String.valueOf(userid));
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = conn.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Stores the user as registration does, then starts the app from its launcher. */
+	public MainActivity start(RegisterResponseData user) {
+		DBHelper.initContext(RuntimeEnvironment.getApplication());
+		DBHelper.getInstance().saveUserInfo(user.getUserinfo());
+		DBHelper.getInstance().saveSocketConfig(user.getSocket_config());
+		return next(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+	}
+
+	/** The screen of a tab, started with the intent MainActivity gives it. */
+	public static <T extends Activity> T tab(MainActivity main, String tag) {
+		return open(shadowOf(shadowOf(main.getTabHost()).getSpecByTag(tag)).getContentAsIntent());
+	}
+
+	/** The screen that this one started last. */
+	public static <T extends Activity> T next(Activity from) {
+		return open(shadowOf(from).getNextStartedActivity());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T open(Intent intent) {
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Idles the main looper, where HTTP replies arrive, until done; gives up after about 10 s. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	public void stop() {
+		server.stop();
+		DBHelper.getInstance().close();
+		Constants.userinfo = null;
+		Constants.socket_config = null;
+	}
+}
