@@ -1,5 +1,6 @@
 package com.amap.api.maps;
 
+import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.MyLocationStyle;
 
 /**
@@ -8,6 +9,7 @@ import com.amap.api.maps.model.MyLocationStyle;
 public class AMap {
 
 	private final UiSettings uiSettings = new UiSettings();
+	private CameraPosition position;
 
 	public UiSettings getUiSettings() {
 		return uiSettings;
@@ -20,5 +22,11 @@ public class AMap {
 	}
 
 	public void moveCamera(CameraUpdate update) {
+		position = update.position;
+	}
+
+	/** where the last camera move went (null before any) */
+	public CameraPosition getCameraPosition() {
+		return position;
 	}
 }

@@ -93,9 +93,15 @@ class Api {
 	private final Map<Integer, String> shares = new HashMap<Integer, String>();
 	private final List<String> reports = new ArrayList<String>();
 	private int seq;
+	/** the latest app release: version, importance, download URL ("" for this server's), update info */
+	private String[] release = { "1.20", "0", "", "" };
 
 	Api(PushServer push) {
 		this.push = push;
+	}
+
+	synchronized void release(String... release) {
+		this.release = release;
 	}
 
 	synchronized String verCode(String account) {
@@ -118,8 +124,8 @@ class Api {
 	synchronized Object answer(StubServer.Req req) {
 		switch (req.path) {
 		case "/app/init":
-			return map("code", 1, "data", map("version", "1.20", "important", 0,
-					"updateURL", req.base + "/download/InShare.apk", "update_info", "",
+			return map("code", 1, "data", map("version", release[0], "important", Integer.valueOf(release[1]),
+					"updateURL", release[2].isEmpty() ? req.base + "/download/InShare.apk" : release[2], "update_info", release[3],
 					"image_remind", "", "remind_count", 0));
 		case "/user/ver_code":
 			return verCode(req);
@@ -798,7 +804,6 @@ class Api {
 		for (Notice n : page(me.notices, req.num("page"))) {
 			datas.add(n.json);
 			ids.add(n.id);
-			n.read = true;
 		}
 		return map("code", 1, "datas", datas, "datas_id", ids);
 	}
@@ -827,7 +832,7 @@ class Api {
 		n.time = now();
 		n.json = StubServer.GSON.toJson(map("title", title, "content", content, "created_time", n.time,
 				"avatar", from.avatar, "image", a == null ? "" : cover(a), "userid", from.id,
-				"albumsid", a == null ? 0 : a.id, "imageid", 0));
+				"albumsid", a == null ? 0 : a.id, "imageid", a == null || a.photos.isEmpty() ? 0 : a.photos.get(a.photos.size() - 1).id));
 		to.notices.add(0, n);
 		push.push(to.id, 1011, pushText);
 	}

@@ -98,6 +98,11 @@ public class StubServer {
 		return api.verCode(account);
 	}
 
+	/** Publishes an app release that /app/init announces from now on (important: 0 none, 1 at most weekly, 2 every start, 3 forced). */
+	public void release(String version, int important, String updateURL, String info) {
+		api.release(version, String.valueOf(important), updateURL, info);
+	}
+
 	public void stop() {
 		http.stop(0);
 		push.stop();

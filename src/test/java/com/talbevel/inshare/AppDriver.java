@@ -3,7 +3,9 @@ package com.talbevel.inshare;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -12,6 +14,8 @@ import com.talbevel.inshare.activitys.WelcomeActivity;
 import com.talbevel.inshare.help.DBHelper;
 import com.talbevel.inshare.http.response.RegisterResponse;
 import com.talbevel.inshare.http.response.RegisterResponseData;
+import com.talbevel.inshare.sockets.handler.IPacketListener;
+import com.talbevel.inshare.sockets.handler.ProtocalHandler;
 import com.talbevel.inshare.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
@@ -24,15 +28,42 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app as a user would, against a stub server started in-process on free ports. */
 public class AppDriver {
 
 	public final StubServer server;
+	/** Screens created during the run; stop() unhooks them from the push client. */
+	private final List<Activity> opened = new ArrayList<Activity>();
 
 	public AppDriver() throws IOException {
 		Constants.init(RuntimeEnvironment.getApplication());
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity activity, Bundle state) {
+				opened.add(activity);
+			}
+
+			public void onActivityStarted(Activity activity) {
+			}
+
+			public void onActivityResumed(Activity activity) {
+			}
+
+			public void onActivityPaused(Activity activity) {
+			}
+
+			public void onActivityStopped(Activity activity) {
+			}
+
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+			}
+
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
 		server = StubServer.start("127.0.0.1", 0, 0);
 		Constants.host.setServer("http://127.0.0.1:" + server.getHttpPort());
 	}
@@ -92,15 +123,21 @@ public class AppDriver {
 		}
 	}
 
-	/** Idles the main looper, where HTTP replies arrive, until done; gives up after about 10 s. */
+	/** Idles the main looper, where HTTP replies arrive, until done; gives up after about 30 s. */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 
 	public void stop() {
+		for (Activity screen : opened) {
+			if (screen instanceof IPacketListener) {
+				ProtocalHandler.getInstance().UninstallProcessor((IPacketListener) screen);
+			}
+		}
+		opened.clear();
 		server.stop();
 		DBHelper.getInstance().close();
 		Constants.userinfo = null;

@@ -334,7 +334,7 @@ public class AlbumInfoActivity extends SnsBaseActivity{
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.left_tv:
-			onDestroy();
+			finish();
 			break;
 		case R.id.new_msg_count_tv:
 		case R.id.right_tv:

@@ -186,7 +186,7 @@ public class AlbumSettingActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.left_tv:
-			onDestroy();
+			finish();
 			break;
 		case R.id.right_tv:
 			if (!"".equals(albumName.getText().toString())) {
@@ -364,7 +364,7 @@ public class AlbumSettingActivity extends BaseActivity {
 				// Both flags are set so other screens reload album info and messages after a save.
 				AppSetting.setRefreshAlbumInfo(AlbumSettingActivity.this.mCon, true);
 				AppSetting.setRefreshAlbumMsg(AlbumSettingActivity.this.mCon, true);
-				onDestroy();
+				finish();
 				break;
 			// 退出影集
 			case 103:

@@ -202,10 +202,10 @@ public class BaseActivity extends Activity implements android.view.View.OnClickL
 		if (important == 1) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 			String date = sdf.format(new Date());
-			int int1 = Integer.parseInt(date);
+			// The day 6 days ago; yyyyMMdd numbers keep the order of days (their difference is no day count).
+			int int1 = Integer.parseInt(sdf.format(new Date(System.currentTimeMillis() - 6 * 24 * 3600 * 1000L)));
 			int int2 = Integer.parseInt(AppSetting.getInitDate(this));
-			// Compares the yyyyMMdd strings as plain integers, not as a day count.
-			if (int1 - int2 < 7) {
+			if (int2 >= int1) {
 				return;
 			}
 			// The date is saved before the URL check, so an invalid URL still restarts the waiting

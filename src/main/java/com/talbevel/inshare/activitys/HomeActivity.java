@@ -10,7 +10,6 @@ import android.os.Message;
 import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewStub;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -248,7 +247,8 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 					// view; the hint image appears on first install only, because the flag is set
 					// right away.
 					listView.removeFooterView(footView);
-					ViewStub stub = (ViewStub) findViewById(R.id.empty);
+					// after the first inflation the id names the inflated view, no longer the ViewStub
+					View stub = findViewById(R.id.empty);
 					listView.setEmptyView(stub);
 					if (AppSetting.isFirstInstall(context)) {
 						AppSetting.setFirstInstallFlag(context);

@@ -85,7 +85,7 @@ public class PhotoDescribeActivity extends BaseActivity {
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					intent.putExtra("albumsid", albumsid);
 					startActivity(intent);
-					onDestroy();
+					finish();
 				}
 				break;
 			case -1:
@@ -164,7 +164,7 @@ public class PhotoDescribeActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.left_tv:
-			onDestroy();
+			finish();
 			break;
 		case R.id.right_tv:
 			progressLayout.setVisibility(View.VISIBLE);

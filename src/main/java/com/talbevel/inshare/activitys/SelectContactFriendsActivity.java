@@ -151,6 +151,9 @@ public class SelectContactFriendsActivity extends BaseActivity {
 					long arg3) {
 				// Toggles the row's selection by position and adds or removes that contact's name.
 				// With duplicate names, remove drops only the first equal entry.
+				if (inSearchMode) {
+					arg2 = mContactsName.indexOf(filterList.get(arg2));
+				}
 				if (adapter.isSelected.get(arg2)) {
 					adapter.isSelected.put(arg2, false);
 					selectPeople.remove(mContactsName.get(arg2));

@@ -29,7 +29,9 @@ import com.talbevel.inshare.util.StringUtils;
 import com.tencent.weibo.sdk.android.api.util.Util;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class SelectFriendsListActivity extends SnsBaseActivity {
 
@@ -70,6 +72,8 @@ public class SelectFriendsListActivity extends SnsBaseActivity {
 	 * 好友列表数据（只包含腾讯微博）
 	 */
 	private TQQUserList tqqUserList;
+	/** 腾讯微博好友的帐户名（@ 时使用），按列表项 */
+	private Map<SnsUser, String> tqqNames = new HashMap<SnsUser, String>();
 	/** 搜索框 */
 	private EditText searchBox;
 	/** 搜索结果集 */
@@ -116,7 +120,7 @@ public class SelectFriendsListActivity extends SnsBaseActivity {
 
 		refreshListView = (PullToRefreshListView) findViewById(R.id.listview);
 		refreshListView.setOnRefreshListener(refreshListener);
-		refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
+		refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		listView = refreshListView.getRefreshableView();
 		userAdapter = new SnsUserSelectListAdapter(this, datalist);
 		listView.setAdapter(userAdapter);
@@ -127,9 +131,9 @@ public class SelectFriendsListActivity extends SnsBaseActivity {
 				if (snstype == 0) {
 					SendToWeiBo(sInviteText + " @" + userdata.getScreen_name(), "","");
 				} else if (1 == snstype) {
-					// The Tencent entry is read from the raw response by list position, because
-					// the SnsUser copies built for Tencent keep only the avatar and the nickname.
-					SendToQQWeibo(sInviteText + " @" + tqqUserList.getData().getInfo()[position].getName(),"","");
+					// The SnsUser copies built for Tencent keep only the avatar and the nickname;
+					// the account name is kept beside each in tqqNames.
+					SendToQQWeibo(sInviteText + " @" + tqqNames.get(userdata),"","");
 				}
 
 			}
@@ -158,7 +162,7 @@ public class SelectFriendsListActivity extends SnsBaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.left_tv:
-			onDestroy();
+			finish();
 			break;
 		case R.id.right_tv:
 			msgDialog("", "您确定要解除微博的绑定吗？");
@@ -175,7 +179,7 @@ public class SelectFriendsListActivity extends SnsBaseActivity {
 			} else if (1 == snstype) {
 				Util.clearSharePersistent(this);
 			}
-			onDestroy();
+			finish();
 			break;
 		default:
 			break;
@@ -324,6 +328,7 @@ public class SelectFriendsListActivity extends SnsBaseActivity {
 							SnsUser user = new SnsUser();
 							user.setProfile_image_url(tqqUserList.getData().getInfo()[i].getHead());
 							user.setScreen_name(tqqUserList.getData().getInfo()[i].getNick());
+							tqqNames.put(user, tqqUserList.getData().getInfo()[i].getName());
 							datalist.add(user);
 						}
 						userAdapter.notifyDataSetChanged();
@@ -336,8 +341,8 @@ public class SelectFriendsListActivity extends SnsBaseActivity {
 				break;
 			case 901:
 				refreshListView.onRefreshComplete();
-				// Pull-up paging starts DISABLED and is switched to PULL_FROM_START here, once a
-				// page comes back null, so no more pages are requested after that.
+				// Pull-up paging starts PULL_FROM_END and is switched to PULL_FROM_START here, once
+				// a page comes back null, so no more pages are requested after that.
 				refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				break;
 			default:

@@ -130,7 +130,8 @@ public class MsgAdapter extends BaseAdapter {
 			
 			SpannableStringBuilder sp = new SpannableStringBuilder(content);
 			int index2 = content.indexOf(nickname2);
-			sp.setSpan(blackSpan,index2,index2+nickname2.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			if (index2 >= 0)
+				sp.setSpan(blackSpan,index2,index2+nickname2.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			
 			hodler.title.setText(sp);
 		} catch (Exception e) {

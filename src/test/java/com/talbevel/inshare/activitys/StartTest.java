@@ -8,14 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.talbevel.inshare.AppDriver;
 import com.talbevel.inshare.Constants;
 import com.talbevel.inshare.R;
 import com.talbevel.inshare.beans.SocketConfig;
 import com.talbevel.inshare.beans.UserInfo;
 import com.talbevel.inshare.help.DBHelper;
-import com.talbevel.inshare.stubserver.StubServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +27,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+	private AppDriver d;
+
+	@Before
+	public void setUp() throws Exception {
+		d = new AppDriver();
+	}
+
 	@After
 	public void tearDown() {
-		DBHelper.getInstance().close();
-		Constants.userinfo = null;
-		Constants.socket_config = null;
+		d.stop();
 	}
 
 	@Test
@@ -55,37 +61,31 @@ public class StartTest {
 
 	@Test
 	public void registrationReachesMain() throws Exception {
-		StubServer server = StubServer.start("127.0.0.1", 0, 0);
-		Constants.host.setServer("http://127.0.0.1:" + server.getHttpPort());
-		try {
-			WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-			RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
-					shadowOf(welcome).getNextStartedActivity()).setup().get();
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+				shadowOf(welcome).getNextStartedActivity()).setup().get();
 
-			register.findViewById(R.id.send_hint_tv).performClick();
-			assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+		register.findViewById(R.id.send_hint_tv).performClick();
+		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
 
-			((EditText) register.findViewById(R.id.register_et)).setText("13800000001");
-			register.findViewById(R.id.send_hint_tv).performClick();
-			waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
-			((EditText) register.findViewById(R.id.input_ver_code_et)).setText(server.verCode("13800000001"));
-			register.findViewById(R.id.right_tv).performClick();
+		((EditText) register.findViewById(R.id.register_et)).setText("13800000001");
+		register.findViewById(R.id.send_hint_tv).performClick();
+		waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) register.findViewById(R.id.input_ver_code_et)).setText(d.server.verCode("13800000001"));
+		register.findViewById(R.id.right_tv).performClick();
 
-			Intent end = shadowOf(register).getNextStartedActivity();
-			assertEquals("13800000001", end.getStringExtra("tel"));
-			RegisterEndActivity registerEnd = Robolectric.buildActivity(RegisterEndActivity.class, end).setup().get();
-			((EditText) registerEnd.findViewById(R.id.nike_name_et)).setText("小明");
-			((EditText) registerEnd.findViewById(R.id.password_et)).setText("secret");
-			((EditText) registerEnd.findViewById(R.id.repassword_et)).setText("secret");
-			registerEnd.findViewById(R.id.right_tv).performClick();
-			waitFor(() -> shadowOf(registerEnd).peekNextStartedActivity() != null);
+		Intent end = shadowOf(register).getNextStartedActivity();
+		assertEquals("13800000001", end.getStringExtra("tel"));
+		RegisterEndActivity registerEnd = Robolectric.buildActivity(RegisterEndActivity.class, end).setup().get();
+		((EditText) registerEnd.findViewById(R.id.nike_name_et)).setText("小明");
+		((EditText) registerEnd.findViewById(R.id.password_et)).setText("secret");
+		((EditText) registerEnd.findViewById(R.id.repassword_et)).setText("secret");
+		registerEnd.findViewById(R.id.right_tv).performClick();
+		waitFor(() -> shadowOf(registerEnd).peekNextStartedActivity() != null);
 
-			Intent main = shadowOf(registerEnd).getNextStartedActivity();
-			assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-			assertEquals("小明", DBHelper.getInstance().getUserInfo().getNickname());
-			Robolectric.buildActivity(MainActivity.class, main).setup();
-		} finally {
-			server.stop();
-		}
+		Intent main = shadowOf(registerEnd).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals("小明", DBHelper.getInstance().getUserInfo().getNickname());
+		Robolectric.buildActivity(MainActivity.class, main).setup();
 	}
 }

@@ -29,7 +29,9 @@ public abstract class BaseHandler {
 	}
 
 	public void excute(BaseRequest request) {
-		AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
+		// Replies come on the caller's handler's looper, so excute may run on a worker thread
+		// (PhotoDescribeActivity uploads from one).
+		AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler(handler.getLooper()) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String body = "";
