@@ -444,6 +444,10 @@ public class ContactListActivity extends BaseActivity {
 					filterAdapter.setInSearchMode(true);
 					filterAdapter.isInshareFlag = true;
 					filterAdapter.editFlag = true;
+					filterAdapter.setJoinAlbum(isJoinAlbum);
+					filterAdapter.setAlbumCode(albumCode);
+					filterAdapter.setAlbumName(albumName);
+					filterAdapter.setAlbumsid(albumsid);
 					listView.setAdapter(filterAdapter);
 				} else {
 					adapter.setInSearchMode(false);

@@ -160,7 +160,10 @@ public class ContactsJobsTest {
 		waitFor(() -> "邀请已经发送".equals(dialogMessage()));
 		assertTrue(app.call(ming, Constants.host.album_list_url, "page", "0").contains("\"title\":\"春游\""));
 
-		row(list, 1).findViewById(R.id.invite_iv).performClick();
+		ListAdapter all = list.getAdapter();
+		((EditText) contacts.findViewById(R.id.edit)).setText("张");// the contact found by search
+		waitFor(() -> list.getAdapter() != all);
+		row(list, 0).findViewById(R.id.invite_iv).performClick();
 		Intent sms = shadowOf(contacts).getNextStartedActivity();
 		assertEquals("smsto:13900000009", sms.getDataString());
 		assertTrue(sms.getStringExtra("sms_body").contains("来自春游(影集代码：" + code + ")"));
@@ -176,7 +179,7 @@ public class ContactsJobsTest {
 		ListView list = (ListView) pick.findViewById(R.id.listview);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(3, list.getAdapter().getCount());
-		for (int i : new int[] { 0, 2, 0, 1 }) {// 张三 picked and unpicked again
+		for (int i : new int[] { 0, 0, 1 }) {// 张三 picked and unpicked again
 			list.performItemClick(null, i, i);
 		}
 		assertEquals(R.drawable.check_icon, picked(list, 0));
@@ -186,6 +189,7 @@ public class ContactsJobsTest {
 		search.setText("an");
 		waitFor(() -> list.getAdapter() != all);
 		assertEquals("Anna", text(row(list, 0), R.id.name_tv));
+		list.performItemClick(null, 0, 0);// Anna, picked in the filtered list
 		pick.findViewById(R.id.del).performClick();
 		waitFor(() -> list.getAdapter() == all);
 
