@@ -357,6 +357,7 @@ public class AlbumSettingActivity extends BaseActivity {
 			case 101:
 				String datas = (String) msg.obj;
 				inviteCode.setText(datas);
+				AppSetting.setRefreshAlbumInfo(AlbumSettingActivity.this.mCon, true);
 				break;
 			// 修改影集设置
 			case 102:

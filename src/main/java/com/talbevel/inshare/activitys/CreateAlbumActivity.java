@@ -308,7 +308,7 @@ public class CreateAlbumActivity extends BaseActivity implements
 					bundle.putStringArrayList("photos", photos);
 					intent.putExtras(bundle);
 					mCon.startActivity(intent);
-					onDestroy();
+					finish();
 				}
 				break;
 			// Both codes carry the message text to show in msg.obj.

@@ -183,13 +183,12 @@ public class PhotoDescribeActivity extends BaseActivity {
 	}
 
 	private void postData() {
-		// One request object is reused for all photos. Fields set for one photo carry into later
-		// uploads unless overwritten, and status 1 is set only for the last photo.
-		UploadRequest request = new UploadRequest();
-		request.setAlbumsid(albumsid);
-		request.setDescription(description.getText().toString());
-		request.setImage_count(selectPhotos.size());
 		for (int i = 0; i < max; i++) {
+			// Each photo gets its own request, and status 1 is set only for the last photo.
+			UploadRequest request = new UploadRequest();
+			request.setAlbumsid(albumsid);
+			request.setDescription(description.getText().toString());
+			request.setImage_count(selectPhotos.size());
 			final int index = i;
 			String image = selectPhotos.get(i);
 			File origin_image = null;

@@ -181,6 +181,9 @@ public class SelectFriendsListActivity extends SnsBaseActivity {
 			}
 			finish();
 			break;
+		case R.id.del:
+			searchBox.setText("");
+			break;
 		default:
 			break;
 		}

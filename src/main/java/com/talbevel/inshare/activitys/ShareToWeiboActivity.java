@@ -49,9 +49,9 @@ public class ShareToWeiboActivity extends SnsBaseActivity {
 			String lat = String.valueOf(Constants.UserAgent.latitude);
 			String lon = String.valueOf(Constants.UserAgent.longitude);
 			if (isSina) {
-				SendToWeiBo(textEt.getText().toString(), lat, lon);
+				SendToWeiBo(textEt.getText().toString(), lat, lon, getIntent().getStringExtra("path"));
 			} else {
-				SendToQQWeibo(textEt.getText().toString(), lat, lon);
+				SendToQQWeibo(textEt.getText().toString(), lat, lon, getIntent().getStringExtra("path"));
 			}
 			break;
 		default:

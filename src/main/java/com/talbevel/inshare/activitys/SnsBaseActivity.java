@@ -149,9 +149,16 @@ public class SnsBaseActivity extends BaseActivity {
 	/**
 	 * 发一条新浪微博；结果交给 SendResult
 	 */
-	protected void SendToWeiBo(final String text, String lat, String lon) {
+	protected void SendToWeiBo(String text, String lat, String lon) {
+		SendToWeiBo(text, lat, lon, null);
+	}
+
+	/**
+	 * 发一条新浪微博，imagePath 的图片随文字一起发（没有或读不到就只发文字）；结果交给 SendResult
+	 */
+	protected void SendToWeiBo(final String text, String lat, String lon, String imagePath) {
 		accessToken = AccessTokenKeeper.readAccessToken(this);
-		new StatusesAPI(accessToken).update(text, lat, lon, new RequestListener() {
+		RequestListener listener = new RequestListener() {
 			@Override
 			public void onComplete(String response) {
 				SendResult(text, true, response);
@@ -161,15 +168,28 @@ public class SnsBaseActivity extends BaseActivity {
 			public void onWeiboException(WeiboException e) {
 				SendResult(text, false, e.getMessage());
 			}
-		});
+		};
+		Bitmap bmp = imagePath == null ? null : BitmapUtil.instance().getImage(imagePath);
+		if (bmp != null) {
+			new StatusesAPI(accessToken).upload(text, bmp, lat, lon, listener);
+		} else {
+			new StatusesAPI(accessToken).update(text, lat, lon, listener);
+		}
 	}
 
 	/**
 	 * 发一条腾讯微博；结果交给 SendResult
 	 */
-	protected void SendToQQWeibo(final String text, String lat, String lon) {
+	protected void SendToQQWeibo(String text, String lat, String lon) {
+		SendToQQWeibo(text, lat, lon, null);
+	}
+
+	/**
+	 * 发一条腾讯微博，imagePath 的图片随文字一起发（没有或读不到就只发文字）；结果交给 SendResult
+	 */
+	protected void SendToQQWeibo(final String text, String lat, String lon, String imagePath) {
 		AccountModel account = new AccountModel(Util.getSharePersistent(this, "ACCESS_TOKEN"));
-		new WeiboAPI(account).addWeibo(this, text, lon, lat, new HttpCallback() {
+		HttpCallback callback = new HttpCallback() {
 			@Override
 			public void onResult(Object object) {
 				ModelResult result = (ModelResult) object;
@@ -179,7 +199,13 @@ public class SnsBaseActivity extends BaseActivity {
 					SendResult(text, false, result.getError_message());
 				}
 			}
-		});
+		};
+		Bitmap bmp = imagePath == null ? null : BitmapUtil.instance().getImage(imagePath);
+		if (bmp != null) {
+			new WeiboAPI(account).addPic(this, text, lon, lat, bmp, callback);
+		} else {
+			new WeiboAPI(account).addWeibo(this, text, lon, lat, callback);
+		}
 	}
 
 	/**

@@ -341,6 +341,17 @@ public class AlbumInfoJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.copy_album_code_tv).performClick();
 		assertEquals(code, clipboard.getText().toString());
 
+		// a new code, then back without saving: the album screen hands out the new one
+		settings.findViewById(R.id.get_new_code_layout).performClick();
+		AlbumSettingActivity changed = settings;
+		waitFor(() -> !code.equals(text(changed, R.id.invite_code_tv)));
+		String newCode = text(settings, R.id.invite_code_tv);
+		back(info);
+		waitFor(() -> newCode.toUpperCase().equals(text(info, R.id.code_tv)));
+		info.findViewById(R.id.code_tv).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.copy_album_code_tv).performClick();
+		assertEquals(newCode, clipboard.getText().toString());
+
 		// a member who is not the owner gets no copy dialog in the settings
 		settings = settings(openAlbum(member));
 		Dialog last = ShadowDialog.getLatestDialog();

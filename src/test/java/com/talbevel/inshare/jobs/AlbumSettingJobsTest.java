@@ -5,6 +5,7 @@ import static com.talbevel.inshare.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -171,6 +172,8 @@ public class AlbumSettingJobsTest {
 		}
 		assertEquals(title, StatusesAPI.sent.get(StatusesAPI.sent.size() - 1));
 		assertEquals(title, WeiboAPI.sent.get(WeiboAPI.sent.size() - 1));
+		assertNotNull(StatusesAPI.pictures.get(StatusesAPI.pictures.size() - 1));// the screenshot
+		assertNotNull(WeiboAPI.pictures.get(WeiboAPI.pictures.size() - 1));
 
 		for (int wx : new int[] { R.id.weixin_layout, R.id.friend_circle_layout }) {
 			int before = WXAPIFactory.sent.size();

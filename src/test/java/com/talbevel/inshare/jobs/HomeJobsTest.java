@@ -291,7 +291,8 @@ public class HomeJobsTest {
 		mediaStore();
 		devicePhoto("IMG_1.jpg", Color.RED, "30/1,16/1,2676/100", "120/1,9/1,1836/100");
 		devicePhoto("IMG_2.jpg", Color.GREEN, null, null);
-		HomeActivity home = AppDriver.tab(d.start(d.register("13800000001", "我")), "HOME");
+		RegisterResponseData me = d.register("13800000001", "我");
+		HomeActivity home = AppDriver.tab(d.start(me), "HOME");
 		SelectPhotosActivity select = createFromHome(home, R.id.cteate_activity_album_layout);
 		ListView days = (ListView) select.findViewById(R.id.listview);
 		View day = days.getAdapter().getView(0, null, days);
@@ -313,7 +314,7 @@ public class HomeJobsTest {
 		waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
 
 		InviteActivity invite = AppDriver.next(create);
-		assertTrue(select.isFinishing());
+		assertTrue(select.isFinishing() && create.isFinishing());
 		assertEquals(name, text(invite, R.id.title_tv));
 		RegisterResponseData hong = d.register("13800000002", "小红");
 		String joined = d.call(id(hong), Constants.host.join_album_with_code_url, "invite_code", text(invite, R.id.invite_code_tv));
@@ -328,6 +329,9 @@ public class HomeJobsTest {
 		waitFor(() -> "2".equals(text(info, R.id.photo_count_tv)));
 		assertEquals(name, text(info, R.id.album_name_tv));
 		assertEquals("来自  北纬30.2741 东经120.1551附近", text(info, R.id.location_tv));
+		String photos = d.call(id(me), Constants.host.album_photos_list_url, "albumsid",
+				"" + invite.getIntent().getIntExtra("albumsid", 0), "page", "0", "sort", "upload_time");
+		assertTrue(photos.contains("\"lat\":30.27") && photos.contains("\"lat\":0"));// only IMG_1 has a place
 
 		new Instrumentation().callActivityOnResume(home);
 		waitFor(() -> rows(home).size() == 1);

@@ -3,6 +3,7 @@ package com.talbevel.inshare.jobs;
 import static com.talbevel.inshare.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +173,11 @@ public class ProfileJobsTest {
 		list.performItemClick(null, 1 + list.getHeaderViewsCount(), 0);
 		waitFor(() -> "已成功发送邀请!".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(StatusesAPI.sent.get(StatusesAPI.sent.size() - 1).endsWith(" @sina50"));
+		assertNull(StatusesAPI.pictures.get(StatusesAPI.pictures.size() - 1));// an invite is text only
+		select.findViewById(R.id.del).performClick();
+		assertEquals("", text(select, R.id.edit));
+		waitFor(() -> rows(list) == 55);
+		assertEquals(55, rows(list));
 
 		select.findViewById(R.id.right_tv).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
