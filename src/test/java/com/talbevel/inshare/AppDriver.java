@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.talbevel.inshare.activitys.MainActivity;
@@ -20,6 +23,9 @@ import com.talbevel.inshare.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -129,6 +135,30 @@ public class AppDriver {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Runs the steps while the server holds back every answer, so that their replies come after them. */
+	public void withRepliesHeld(Runnable steps) {
+		synchronized (ReflectionHelpers.getField(server, "api")) {
+			steps.run();
+		}
+	}
+
+	/** Idles the main looper for about ms, for late replies that no screen shows. */
+	public static void settle(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/** The letter shown over a list, in its own window; null when no such window is there. */
+	public static TextView overlay(Activity screen) {
+		ShadowWindowManagerImpl windows = Shadow.extract(screen.getSystemService(Context.WINDOW_SERVICE));
+		for (View view : windows.getViews()) {
+			if (view instanceof TextView) {
+				return (TextView) view;
+			}
+		}
+		return null;
 	}
 
 	public void stop() {

@@ -149,6 +149,10 @@ public class AlbumInfoActivity extends SnsBaseActivity{
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
+			// After onDestroy the fields are null, so a late reply is dropped.
+			if(photosList == null){
+				return;
+			}
 			// Every response, including errors, closes the loading dialog, whichever of the
 			// concurrent requests it belongs to.
 			closeLoadingDialog();

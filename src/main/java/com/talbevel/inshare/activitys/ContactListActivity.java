@@ -158,6 +158,8 @@ public class ContactListActivity extends BaseActivity {
 
 	/************************************************* 读取手机联系人 ***************************************************/
 	private void getPhoneContacts() {
+		// The lists are held here, since onDestroy may clear the fields while this thread reads.
+		ArrayList<String> mContactsPhone = this.mContactsPhone, mContactsName = this.mContactsName;
 		String[] PHONES_PROJECTION = new String[] { Phone.DISPLAY_NAME, Phone.NUMBER };
 		ContentResolver cr = getContentResolver();
 		// 查询联系人数据
@@ -208,6 +210,10 @@ public class ContactListActivity extends BaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// After onDestroy the fields are null, so a late reply is dropped.
+			if (contactList == null) {
+				return;
+			}
 
 			switch (msg.what) {
 			// For both failure codes, obj carries the message to show.
@@ -226,10 +232,13 @@ public class ContactListActivity extends BaseActivity {
 				for (int i = 0; i < mContactsPhone.size(); i++) {
 					builder.append(mContactsPhone.get(i)).append(",");
 				}
-				// Drops the trailing comma; no request is sent if there are no contacts.
+				// Drops the trailing comma; no request is sent if there are no contacts, and the
+				// loading dialog is closed.
 				if (builder.length() > 0) {
 					builder.deleteCharAt(builder.length() - 1);
 					postData(builder.toString());
+				} else {
+					closeLoadingDialog();
 				}
 
 				break;
@@ -410,23 +419,25 @@ public class ContactListActivity extends BaseActivity {
 
 	private class SearchListTask extends AsyncTask<String, Void, String> {
 
+		// Each search fills its own list from the worker thread; only onPostExecute, which a
+		// cancelled search never reaches, makes it filterList and sets inSearchMode.
+		private List<ContactItemInterface> found = new ArrayList<ContactItemInterface>();
+		private boolean searching;
+
 		@Override
 		protected String doInBackground(String... params) {
 
-			// Reuses the shared filterList and sets inSearchMode from the worker thread;
-			// onPostExecute reads both.
-			filterList.clear();
 			String keyword = params[0];
 
-			inSearchMode = (keyword.length() > 0);
+			searching = (keyword.length() > 0);
 
-			if (inSearchMode) {
+			if (searching) {
 				ExampleContactItem contact = null;
 				for (ContactItemInterface contactItem : contactList) {
 					contact = (ExampleContactItem) contactItem;
 					// Case-insensitive substring match, since the keyword was already uppercased.
 					if (contact.getNickName().toUpperCase().indexOf(keyword) > -1) {
-						filterList.add(contactItem);
+						found.add(contactItem);
 					}
 				}
 
@@ -437,6 +448,8 @@ public class ContactListActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			synchronized (searchLock) {
+				filterList = found;
+				inSearchMode = searching;
 				// A new adapter is built for each result; an empty keyword puts the full list's
 				// adapter back.
 				if (inSearchMode) {
@@ -477,6 +490,9 @@ public class ContactListActivity extends BaseActivity {
 
 		Letterview = null;
 		alphaIndexer = null;
+		// The letter overlay's window and its pending hide go with the screen.
+		handler.removeCallbacks(overlayThread);
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
 		overlay = null;
 
 		searchBox = null;

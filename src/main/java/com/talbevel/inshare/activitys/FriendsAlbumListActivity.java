@@ -136,6 +136,12 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 		searchBox = null;
 		curSearchTask = null;
 		searchLock= null;
+		// The letter overlay's window, added once the friend tab was shown, and its pending hide go
+		// with the screen.
+		if(overlay != null){
+			handler.removeCallbacks(overlayThread);
+			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+		}
 		overlay =null;
 		view1 = null;
 		view2 = null;
@@ -311,6 +317,10 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
+			// After onDestroy the fields are null, so a late reply or delayed message is dropped.
+			if(albumList == null){
+				return;
+			}
 			closeLoadingDialog();
 			switch (msg.what) {
 			case -1:
@@ -478,7 +488,10 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 
 		@Override
 		protected void onPostExecute(Void result) {
-			refreshListView.onRefreshComplete();
+			// Skipped once the screen has been destroyed meanwhile.
+			if(refreshListView != null){
+				refreshListView.onRefreshComplete();
+			}
 
 			super.onPostExecute(null);
 		}
@@ -585,14 +598,17 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 	 * search mode and puts back the full adapter.
 	 */
 	private class  SearchListTask extends AsyncTask<String, Void, String>{
+		// Each search fills its own list off the UI thread; only onPostExecute, which a cancelled
+		// search never reaches, makes it filterList and sets inSearchMode.
+		private List<ContactItemInterface> found = new ArrayList<ContactItemInterface>();
+		private boolean searching;
 
 		@Override
 		protected String doInBackground(String... params) {
-			filterList.clear();
 			String keyword = params[0];
-			inSearchMode = (keyword.length() > 0);
+			searching = (keyword.length() > 0);
 
-			if(inSearchMode){
+			if(searching){
 				ContactItemInterface item = null;
 				ExampleContactItem contact = null;
 				for(int i=0;i<contactList.size();i++){
@@ -601,7 +617,7 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 					// The text watcher has already trimmed and upper-cased the keyword, so letters
 					// that have case match either way.
 					if(contact.getNickName().toUpperCase().indexOf(keyword)>-1){
-						filterList.add(item);
+						found.add(item);
 					}
 				}
 			}
@@ -611,6 +627,8 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 		@Override
 		protected void onPostExecute(String result) {
 			synchronized (searchLock) {
+				filterList = found;
+				inSearchMode = searching;
 				ContactListAdapter adapterx;
 				if (inSearchMode) {
 					adapterx = new ContactListAdapter(FriendsAlbumListActivity.this, R.layout.example_contact_item, filterList);

@@ -187,6 +187,10 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// After onDestroy the fields are null, so a late reply or delayed message is dropped.
+			if (albumList == null) {
+				return;
+			}
 			// Every message, including unknown ones, first closes the loading dialog opened in
 			// onCreate.
 			closeLoadingDialog();
@@ -354,8 +358,11 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// onPostExecute runs on the UI thread, where the refresh view may be touched.
-			refreshListView.onRefreshComplete();
+			// onPostExecute runs on the UI thread, where the refresh view may be touched once the
+			// screen has not been destroyed meanwhile.
+			if (refreshListView != null) {
+				refreshListView.onRefreshComplete();
+			}
 			super.onPostExecute(null);
 		}
 	}
@@ -431,7 +438,7 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 			// With the keyboard up, the keyboard is hidden and the panel slides out, and the
 			// dialog is dismissed only when the animation ends.
 			if (imm.isActive()) {
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(invitationCode.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 				final Animation slide_right = AnimationUtils.loadAnimation(this, R.anim.slide_right_out);
 				RelativeLayout layout = (RelativeLayout) dialog.findViewById(R.id.creat_album_layout);
 				layout.startAnimation(slide_right);

@@ -198,12 +198,13 @@ public class MsgActivity extends BaseActivity implements IPacketListener{
 					// stays enabled, so pull-up stops requesting.
 					if (msgJsons != null && msgJsons.size() > 0) {
 						msgList.addAll(msgJsons);
-						adapter.notifyDataSetChanged();
 						page++;
 					} else {
 						finish = true;
 						handler.sendEmptyMessageDelayed(901, 200);
 					}
+					// Also after an empty first page, which has just cleared the list.
+					adapter.notifyDataSetChanged();
 					break;
 				case 109:
 					UnreadNoticeMsgResponseData isNotice=(UnreadNoticeMsgResponseData) msg.obj; 

@@ -211,7 +211,8 @@ public class PersonalInfoActivity extends SnsBaseActivity {
 			break;
 		case R.id.avatar_iv:
 			intent.setClass(this, ZoomActivity.class);
-			String imgUrl=data.getAvatar();
+			// Before the profile has loaded, the cached avatar that the screen shows is zoomed.
+			String imgUrl=data != null ? data.getAvatar() : Constants.userinfo.getAvatar();
 			if(!StringUtils.isEmpty(imgUrl)){
 				// Asks the zoom screen for the full-size image. For example, ".../a_thumb.jpg"
 				// becomes ".../a_origin.jpg". Every occurrence is replaced.

@@ -152,6 +152,10 @@ public class SelectContactFriendsActivity extends BaseActivity {
 				// Toggles the row's selection by position and adds or removes that contact's name.
 				// With duplicate names, remove drops only the first equal entry.
 				if (inSearchMode) {
+					// The shown result marks its row too; arg2 then names the contact in the full list.
+					SelectContactFriendsAdapter shown = (SelectContactFriendsAdapter) listView.getAdapter();
+					shown.isSelected.put(arg2, !shown.isSelected.get(arg2));
+					shown.notifyDataSetChanged();
 					arg2 = mContactsName.indexOf(filterList.get(arg2));
 				}
 				if (adapter.isSelected.get(arg2)) {
@@ -246,19 +250,23 @@ public class SelectContactFriendsActivity extends BaseActivity {
 	private class SearchListTask extends
 			AsyncTask<String, Void, String> {
 
+		// Each search fills its own list off the UI thread; only onPostExecute, which a cancelled
+		// search never reaches, makes it filterList, so the shown list never changes under its adapter.
+		private ArrayList<String> found = new ArrayList<String>();
+		private boolean searching;
+
 		@Override
 		protected String doInBackground(String... params) {
-			filterList.clear();
 			String keyword = params[0];
 			// An empty keyword turns off search mode and leaves filterList empty.
-			inSearchMode = (keyword.length() > 0);
-			if (inSearchMode) {
+			searching = (keyword.length() > 0);
+			if (searching) {
 
 				for (String generalItem : mContactsName) {
 					int comparingresult = generalItem.toUpperCase().indexOf(
 							keyword);
 					if (comparingresult > -1) {
-						filterList.add(generalItem);
+						found.add(generalItem);
 					}
 				}
 			}
@@ -270,11 +278,17 @@ public class SelectContactFriendsActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 
 			synchronized (searchLock) {
+				filterList = found;
+				inSearchMode = searching;
 
 				// In search mode a new adapter shows filterList. Otherwise the full-list adapter
 				// created after loading is put back.
 				if (inSearchMode == true) {
 					SelectContactFriendsAdapter adapter = new SelectContactFriendsAdapter(SelectContactFriendsActivity.this, filterList);
+					// Contacts already picked keep their mark in the result.
+					for (int i = 0; i < filterList.size(); i++) {
+						adapter.isSelected.put(i, SelectContactFriendsActivity.this.adapter.isSelected.get(mContactsName.indexOf(filterList.get(i))));
+					}
 					listView.setAdapter(adapter);
 				} else {
 					listView.setAdapter(adapter);

@@ -298,6 +298,10 @@ public class SelectFriendsListActivity extends SnsBaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
+			// After onDestroy the adapter is null, so a late reply or delayed message is dropped.
+			if (userAdapter == null) {
+				return;
+			}
 			// Every message closes the loading dialog first, including toasts, 901 and 999.
 			closeLoadingDialog();
 			switch (msg.what) {
@@ -405,18 +409,22 @@ public class SelectFriendsListActivity extends SnsBaseActivity {
 	 * 搜索任务
 	 */
 	private class SearchListTask extends AsyncTask<String, Void, String> {
+		// Each search reads a copy of datalist taken on the UI thread and fills its own list; only
+		// onPostExecute, which a cancelled search never reaches, makes it filterList.
+		private List<SnsUser> friends = new ArrayList<SnsUser>(datalist);
+		private List<SnsUser> found = new ArrayList<SnsUser>();
+		private boolean searching;
+
 		@Override
 		protected String doInBackground(String... params) {
-			filterList.clear();
-
 			String keyword = params[0];
 			// An empty keyword leaves search mode off, so onPostExecute puts the full-list adapter
 			// back.
-			inSearchMode = (keyword.length() > 0);
-			if (inSearchMode) {
-				for (SnsUser item : datalist) {
+			searching = (keyword.length() > 0);
+			if (searching) {
+				for (SnsUser item : friends) {
 					if (item.getScreen_name().toUpperCase().indexOf(keyword) > -1)
-						filterList.add(item);
+						found.add(item);
 				}
 			} else {
 				return null;
@@ -428,6 +436,8 @@ public class SelectFriendsListActivity extends SnsBaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			synchronized (searchLock) {
+				filterList = found;
+				inSearchMode = searching;
 				if (inSearchMode) {
 					// Each result gets a new adapter over filterList. userAdapter stays bound to
 					// datalist so it can be restored.

@@ -387,6 +387,20 @@ public class AlbumInfoJobsTest {
 		assertEquals(View.GONE, same.getVisibility());
 	}
 
+	/** Leaving the album before its info and photos arrive: the late replies are dropped. */
+	@Test
+	public void leavingBeforeTheRepliesDropsThem() throws Exception {
+		RegisterResponseData owner = driver.register("13900000141", "阿乙");
+		createAlbum(owner, "title", "早走", "status", "0");
+		HomeActivity home = AppDriver.tab(driver.start(owner), "HOME");
+		ListView list = ((PullToRefreshListView) home.findViewById(R.id.listview)).getRefreshableView();
+		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		Intent album = shadowOf(home).getNextStartedActivity();
+		driver.withRepliesHeld(() -> Robolectric.buildActivity(AlbumInfoActivity.class, album).setup().destroy());
+		AppDriver.settle(2000);
+	}
+
 	/** The place shows only while the album's location switch is on. */
 	@Test
 	public void locationHiddenWhenSwitchedOff() throws Exception {

@@ -2,13 +2,15 @@ package com.talbevel.inshare.jobs;
 
 import static com.talbevel.inshare.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -43,9 +45,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 7 jobs 20 and 25 and issue 6 job 15: the phone's contacts. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,7 +140,7 @@ public class ContactsJobsTest {
 		letters.layout(0, 0, 30, 540);// 27 letters, 20px each: "Z" is the last
 		long now = SystemClock.uptimeMillis();
 		letters.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 530, 0));
-		TextView overlay = overlay(contacts);
+		TextView overlay = AppDriver.overlay(contacts);
 		assertEquals("Z", overlay.getText().toString());
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 
@@ -190,6 +192,7 @@ public class ContactsJobsTest {
 		waitFor(() -> list.getAdapter() != all);
 		assertEquals("Anna", text(row(list, 0), R.id.name_tv));
 		list.performItemClick(null, 0, 0);// Anna, picked in the filtered list
+		assertEquals(R.drawable.check_press_icon, picked(list, 0));
 		pick.findViewById(R.id.del).performClick();
 		waitFor(() -> list.getAdapter() == all);
 
@@ -197,6 +200,33 @@ public class ContactsJobsTest {
 		Intent sms = shadowOf(pick).getNextStartedActivity();
 		assertEquals("smsto:13900000008;13900000007", sms.getDataString());
 		assertTrue(sms.getStringExtra("sms_body").contains("来自春游(影集代码：" + code + ")"));
+	}
+
+	/** Without numbers on the phone no check is sent, and the loading dialog closes all the same. */
+	@Test
+	public void noPhoneNumbersCloseTheLoadingDialog() throws Exception {
+		Phones.contacts = new String[] {};
+		PersonalInfoActivity person = AppDriver.tab(app.start(me), "PERSON");
+		person.findViewById(R.id.binding_tel_list_layout).performClick();
+		ProgressDialog loading = ReflectionHelpers.getField(AppDriver.next(person), "progressDialog");
+		waitFor(() -> !loading.isShowing());
+		assertFalse(loading.isShowing());
+	}
+
+	/** Leaving while the contacts and their check are loading: late replies are dropped, the letter window goes. */
+	@Test
+	public void leavingWhileLoadingDropsTheRepliesAndTheLetterWindow() throws Exception {
+		Phones.contacts = new String[] { "张三", "13900000009" };
+		PersonalInfoActivity person = AppDriver.tab(app.start(me), "PERSON");
+		person.findViewById(R.id.binding_tel_list_layout).performClick();
+		ActivityController<ContactListActivity> contacts = Robolectric
+				.buildActivity(ContactListActivity.class, shadowOf(person).getNextStartedActivity());
+		app.withRepliesHeld(() -> {
+			assertNotNull(AppDriver.overlay(contacts.setup().get()));
+			contacts.destroy();
+		});
+		assertNull(AppDriver.overlay(contacts.get()));
+		AppDriver.settle(2000);
 	}
 
 	/** From the start: the album on Home, its info screen, add-member. */
@@ -228,16 +258,5 @@ public class ContactsJobsTest {
 
 	private static String dialogMessage() {
 		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-	}
-
-	/** The letter shown over the list, in its own window. */
-	private static TextView overlay(Activity screen) {
-		ShadowWindowManagerImpl windows = Shadow.extract(screen.getSystemService(Context.WINDOW_SERVICE));
-		for (View view : windows.getViews()) {
-			if (view instanceof TextView) {
-				return (TextView) view;
-			}
-		}
-		return null;
 	}
 }

@@ -2,6 +2,8 @@ package com.talbevel.inshare.jobs;
 
 import static com.talbevel.inshare.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +33,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +144,21 @@ public class FriendsJobsTest {
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("小丽", text(row(list, 0), R.id.nameView));
 		assertTrue(app.call(lily, Constants.host.notice_list_url).contains("我和你成为了好友，可以相互查看对方加入的影集"));
+	}
+
+	/** Leaving the tab while its albums are loading: the late reply is dropped, the friend page's letter window goes. */
+	@Test
+	public void leavingWhileLoadingDropsTheReplyAndTheLetterWindow() throws Exception {
+		MainActivity main = app.start(app.register("13800000001", "我"));
+		ActivityController<FriendsAlbumListActivity> friends = Robolectric.buildActivity(FriendsAlbumListActivity.class,
+				shadowOf(shadowOf(main.getTabHost()).getSpecByTag("CONTACT")).getContentAsIntent());
+		app.withRepliesHeld(() -> {
+			friends.setup().get().findViewById(R.id.friend_list_layout).performClick();
+			assertNotNull(AppDriver.overlay(friends.get()));
+			friends.destroy();
+		});
+		assertNull(AppDriver.overlay(friends.get()));
+		AppDriver.settle(2000);
 	}
 
 	/** The Friends tab, its content focused as TabHost does when it shows a tab. */

@@ -124,6 +124,17 @@ public class HomeJobsTest {
 		}
 	}
 
+	/** Leaving Home before its album list and init replies arrive: they are dropped. */
+	@Test
+	public void leavingBeforeTheRepliesDropsThem() throws Exception {
+		RegisterResponseData me = d.register("13800000001", "我");
+		create(me, "春游");
+		MainActivity main = d.start(me);
+		d.withRepliesHeld(() -> Robolectric.buildActivity(HomeActivity.class,
+				shadowOf(shadowOf(main.getTabHost()).getSpecByTag("HOME")).getContentAsIntent()).setup().destroy());
+		AppDriver.settle(2000);
+	}
+
 	/** Job 4: server page in Home's order, red point, 1010 and pull-down reloads, cached page first, tap. */
 	@Test
 	public void homeAlbumList() throws Exception {

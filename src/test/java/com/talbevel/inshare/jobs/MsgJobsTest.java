@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -108,6 +109,13 @@ public class MsgJobsTest {
 		assertEquals("小刚 和你成为了好友", row(list, 0));
 		String left = d.call(meId, Constants.host.msg_list_url, "page", "0");
 		assertTrue(left.contains("小刚") && !left.contains("小红"));
+
+		// gone on the server too: a pull-down's empty first page empties the list
+		d.call(meId, Constants.host.del_notice_url, "noticeid", left.replaceAll(".*\"datas_id\":\\[(\\d+)\\].*", "$1"));
+		PullToRefreshBase.OnRefreshListener2<ListView> pull = ReflectionHelpers.getField(msg.findViewById(R.id.listview), "mOnRefreshListener2");
+		pull.onPullDownToRefresh((PullToRefreshListView) msg.findViewById(R.id.listview));
+		waitFor(() -> rows(list) == 0);
+		assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());// the list was told
 	}
 
 	@Test

@@ -144,6 +144,8 @@ public class ProfileJobsTest {
 		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
 		assertEquals("小红", text(person, R.id.nick_name_tv));
 		assertEquals("未知地址", text(person, R.id.address_tv));
+		person.findViewById(R.id.avatar_iv).performClick();// the cached avatar, before any profile came
+		assertEquals(ZoomActivity.class.getName(), shadowOf(person).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
