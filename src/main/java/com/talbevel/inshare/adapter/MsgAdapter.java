@@ -125,8 +125,9 @@ public class MsgAdapter extends BaseAdapter {
 			String nickname2 = content.substring(start2 + 10, end2);
 			content = content.replace("|nickname|", "");
 			content = content.replace("|/nickname|", "");
-			// The first name is already shown in titleName, so it is removed from the body text.
-			content=content.replace(nickname1, "");
+			// The first name is already shown in titleName, so it is removed from the body text,
+			// there alone: a second name or album title holding it stays whole.
+			content=content.substring(0, start1) + content.substring(start1 + nickname1.length());
 			
 			SpannableStringBuilder sp = new SpannableStringBuilder(content);
 			int index2 = content.indexOf(nickname2);
@@ -136,6 +137,9 @@ public class MsgAdapter extends BaseAdapter {
 			hodler.title.setText(sp);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A title without names is shown as it is, in place of a recycled row's title.
+			hodler.titleName.setText("");
+			hodler.title.setText(json.getTitle());
 		}
 		hodler.date.setText(json.getCreated_time());
 		hodler.comment.setText("“" + json.getContent() + "”");

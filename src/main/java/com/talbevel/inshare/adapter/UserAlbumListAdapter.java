@@ -106,14 +106,14 @@ public class UserAlbumListAdapter extends BaseAdapter {
 		
 		String   imgUrl   =   album.getCover();
 
-		// A load is only started when there is a cover URL.
 		if(!StringUtils.isEmpty(imgUrl))
 		{
 		    // This asks for the full-size variant of the cover. For example, ".../a_thumb.jpg"
 		    // becomes ".../a_origin.jpg". A URL without "_thumb" is used unchanged.
 		    imgUrl   =   imgUrl.replace("_thumb",   "_origin");
-		    bitmapUtils.display(hodler.albumCover, imgUrl, bmBitmapDisplayConfig);
 		}
+		// Without a cover URL the placeholder is shown, so a recycled row drops the previous cover.
+		bitmapUtils.display(hodler.albumCover, imgUrl, bmBitmapDisplayConfig);
 
 		return convertView;
 	}

@@ -266,6 +266,8 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 					{
 						holder.add_friend_tv.setText("互为好友");
 						holder.add_friend_tv.setTextColor(this.grayColor);
+						// A recycled row's add-friend listener would befriend its former contact.
+						holder.add_friend_tv.setOnClickListener(null);
 					}else{
 						holder.add_friend_tv.setText("添加好友");
 						holder.add_friend_tv.setTextColor(this.blueColor);
@@ -286,39 +288,6 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 				holder.add_friend_tv.setVisibility(View.GONE);
 				holder.invite_iv.setVisibility(View.VISIBLE);
 			}
-			holder.invite_iv.setOnClickListener(new View.OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					
-					if(isJoinAlbum)
-					{
-						// Userid 0 means the contact has no account. The invite then goes by SMS
-						// with the album name and code, instead of as a server request.
-						if(item2.getUserid() == 0)
-						{
-							String sShareText = "一起共享精彩，"+ Constants.userinfo.getNickname() +
-									"邀请你成为Ta的影集成员，来自"+albumName+"(影集代码："+albumCode+")下载地址：\nhttp://www.app-download.example/";
-							
-							Uri smsToUri = Uri.parse("smsto:"+item2.getPhone());
-							Intent intent = new Intent("android.intent.action.VIEW", smsToUri);
-							intent.putExtra("sms_body", sShareText);
-							context.startActivity(intent);	
-						}else
-						{	
-							inviteReq(item2.getUserid());	
-						}						
-					}else
-					{
-						Uri smsToUri = Uri.parse("smsto:"+item2.getPhone());
-						Intent intent = new Intent("android.intent.action.VIEW", smsToUri);
-						intent.putExtra("sms_body", sShareText);
-						context.startActivity(intent);
-					}
-
-				        
-				}
-			});
 			
 		}else
 		{
@@ -328,6 +297,40 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 			holder.add_friend_tv.setVisibility(View.GONE);
 			
 		}
+		// Set in both modes: join-album mode shows the invite icon with edit mode off too.
+		holder.invite_iv.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				
+				if(isJoinAlbum)
+				{
+					// Userid 0 means the contact has no account. The invite then goes by SMS
+					// with the album name and code, instead of as a server request.
+					if(item2.getUserid() == 0)
+					{
+						String sShareText = "一起共享精彩，"+ Constants.userinfo.getNickname() +
+								"邀请你成为Ta的影集成员，来自"+albumName+"(影集代码："+albumCode+")下载地址：\nhttp://www.app-download.example/";
+						
+						Uri smsToUri = Uri.parse("smsto:"+item2.getPhone());
+						Intent intent = new Intent("android.intent.action.VIEW", smsToUri);
+						intent.putExtra("sms_body", sShareText);
+						context.startActivity(intent);	
+					}else
+					{	
+						inviteReq(item2.getUserid());	
+					}						
+				}else
+				{
+					Uri smsToUri = Uri.parse("smsto:"+item2.getPhone());
+					Intent intent = new Intent("android.intent.action.VIEW", smsToUri);
+					intent.putExtra("sms_body", sShareText);
+					context.startActivity(intent);
+				}
+
+			        
+			}
+		});
 		// This runs after the edit-mode branches. In join-album mode the invite icon therefore
 		// shows and add-friend hides, even when editFlag is off.
 		if(this.isJoinAlbum)

@@ -12,6 +12,11 @@ import com.talbevel.inshare.beans.UserInfo;
 import com.talbevel.inshare.beans.socket.ChatMessage;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class DBHelper {
 	private static final String DATABASE_NAME = "inshare.db";
@@ -30,9 +35,9 @@ public class DBHelper {
 			}
 			return oc;
 		} catch (Exception e) {
-			e.printStackTrace();
+			// Thrown with its cause, not left to a null pointer in the caller.
+			throw new IllegalStateException("cannot open " + DATABASE_NAME, e);
 		}
-		return null;
 	}
 
 	private Configuration dbConfig() {
@@ -79,7 +84,23 @@ public class DBHelper {
 
 	public void restore(String path) {
 		deleteDatabase();
-		new File(path).renameTo(new File(db4oDBFullPath(context)));
+		// renameTo fails across storage volumes: the backup is then copied, and deleted only once
+		// the copy is whole.
+		if (!new File(path).renameTo(new File(db4oDBFullPath(context)))) {
+			try {
+				InputStream in = new FileInputStream(path);
+				OutputStream out = new FileOutputStream(db4oDBFullPath(context));
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0;) {
+					out.write(buffer, 0, n);
+				}
+				in.close();
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+				return;
+			}
+		}
 		new File(path).delete();
 	}
 

@@ -198,6 +198,8 @@ public class HttpHelper {
             }
         };
         asyncHttpClient.setTimeout(TIME_OUT);
+        // httpGet and httpPostJson run on the same client, with its timeout and headers.
+        httpClient = asyncHttpClient.getHttpClient();
 
         asyncHttpClient.addHeader("QAuthor", Constants.QAuthor());
         asyncHttpClient.addHeader("Version", "1.20");

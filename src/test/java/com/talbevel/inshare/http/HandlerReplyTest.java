@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.os.Message;
 
 import com.talbevel.inshare.Constants;
+import com.talbevel.inshare.help.HttpHelper;
 import com.talbevel.inshare.http.httphandler.DelNoticeHandler;
 import com.talbevel.inshare.http.request.DelNoticeRequest;
 
@@ -52,6 +53,13 @@ public class HandlerReplyTest {
 		msg = send();
 		assertEquals(-1, msg.what);
 		assertEquals("数据解析错误", msg.obj);
+	}
+
+	@Test
+	public void synchronousGetReturnsTheBody() throws Exception {
+		server.body = "{\"code\":1}";
+		assertEquals("{\"code\":1}", HttpHelper.getInstance().httpGet(Constants.host.del_notice_url + "?noticeid=7"));
+		assertEquals("noticeid=7", server.lastQuery);
 	}
 
 	@Test

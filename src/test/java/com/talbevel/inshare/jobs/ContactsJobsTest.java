@@ -118,6 +118,8 @@ public class ContactsJobsTest {
 		row(list, 1).findViewById(R.id.add_friend_tv).performClick();
 		waitFor(() -> "邀请已经发送".equals(dialogMessage()));// the adapter's reply to an added friend too
 		assertTrue(app.call(myid, Constants.host.friend_list_url).contains("\"userid\":" + hong));
+		View recycled = list.getAdapter().getView(0, row(list, 1), list);// 小红's row recycled for the friend 阿明
+		assertFalse(recycled.findViewById(R.id.add_friend_tv).performClick());
 		assertEquals("Z", text(row(list, 2), R.id.sectionTextView));
 		row(list, 2).findViewById(R.id.invite_iv).performClick();
 		Intent sms = shadowOf(contacts).getNextStartedActivity();

@@ -26,6 +26,8 @@ import com.talbevel.inshare.activitys.MainActivity;
 import com.talbevel.inshare.activitys.MsgActivity;
 import com.talbevel.inshare.activitys.PhotoInfoActivity;
 import com.talbevel.inshare.activitys.UserInfoActivity;
+import com.talbevel.inshare.adapter.MsgAdapter;
+import com.talbevel.inshare.beans.MsgJson;
 import com.talbevel.inshare.http.httphandler.UploadHandler;
 import com.talbevel.inshare.http.request.UploadRequest;
 import com.talbevel.inshare.http.response.RegisterResponseData;
@@ -36,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 /** Job 18: the Messages tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +72,7 @@ public class MsgJobsTest {
 		RegisterResponseData hong = d.register("13900000002", "小红");
 		RegisterResponseData gang = d.register("13900000003", "小刚");
 		int hongId = hong.getUserinfo().getUserid(), meId = me.getUserinfo().getUserid();
-		int album = JsonParser.parseString(d.call(hongId, Constants.host.create_album_url, "title", "西湖", "status", "0"))
+		int album = JsonParser.parseString(d.call(hongId, Constants.host.create_album_url, "title", "小红的西湖", "status", "0"))
 				.getAsJsonObject().getAsJsonObject("datas").get("albumsid").getAsInt();
 		uploadAs(hong, album, "断桥");
 		d.call(hongId, Constants.host.invite_add_album_url, "albumsid", "" + album, "userids", "" + meId);
@@ -80,7 +84,7 @@ public class MsgJobsTest {
 		ListView list = listOf(msg);
 		waitFor(() -> rows(list) == 2 && msg.findViewById(R.id.new_notice_hint_iv).isShown());
 		assertEquals("小刚 和你成为了好友", row(list, 0));
-		assertEquals("小红 邀请你加入影集《西湖》", row(list, 1));
+		assertEquals("小红 邀请你加入影集《小红的西湖》", row(list, 1));// the name in the title stays
 		assertTrue(main.findViewById(R.id.new_msg_hint_iv).isShown());
 
 		// a message opens its photo, an avatar its user
@@ -147,6 +151,19 @@ public class MsgJobsTest {
 				"to_userid", "" + meId);
 		waitFor(() -> rows(list) == 20 && row(list, 0).startsWith("新朋友"));
 		assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
+	}
+
+	/** A title without nickname marks is shown as it is, also on a row recycled from a named one. */
+	@Test
+	public void titleWithoutNamesReplacesTheRecycledTitle() {
+		MsgJson named = new MsgJson(), plain = new MsgJson();
+		named.setTitle("|nickname|小刚|/nickname| 和你成为了好友");
+		plain.setTitle("系统维护通知");
+		MsgAdapter adapter = new MsgAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(named, plain));
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null);
+		assertEquals("系统维护通知", ((TextView) row.findViewById(R.id.title_name_tv)).getText() + ""
+				+ ((TextView) row.findViewById(R.id.title_tv)).getText());
 	}
 
 	/** Scrolls to the end and drags the list up. */

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,7 +68,12 @@ public class UserInfoJobsTest {
 		waitFor(() -> list.getCount() == 2);// the profile head and one album
 		assertEquals("老王", text(user, R.id.nickname_tv));
 		assertEquals("未知地址", text(user, R.id.address_tv));
-		assertEquals("老王的影集", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.album_name_tv)).getText());
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("老王的影集", ((TextView) row.findViewById(R.id.album_name_tv)).getText());
+		ImageView cover = (ImageView) row.findViewById(R.id.album_cover);
+		cover.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565));// another album's cover on a recycled row
+		list.getAdapter().getView(1, row, list);// this album has none: the placeholder
+		assertEquals(R.drawable.default_album_cover, shadowOf(cover.getDrawable()).getCreatedFromResId());
 
 		user.findViewById(R.id.update_alias_tv).performClick();
 		Intent aliasIntent = shadowOf(user).peekNextStartedActivity();
