@@ -207,6 +207,16 @@ public class AlbumInfoJobsTest {
 		assertEquals(2, photos.getAdapter().getCount());// the head, then one row of the two photos
 		assertTrue(driver.call(owner.getUserinfo().getUserid(), Constants.host.album_photos_list_url, "albumsid",
 				"" + albumsid, "page", "0", "sort", "upload_time").contains("\"description\":\"湖边\""));
+
+		// cancel on a describe screen closes it
+		info.findViewById(R.id.upload_img_tv).performClick();
+		SelectPhotosActivity select = next(info);
+		ListView days = (ListView) select.findViewById(R.id.listview);
+		days.getAdapter().getView(0, null, days).findViewById(R.id.select_all_tv).performClick();
+		select.findViewById(R.id.right_tv).performClick();
+		PhotoDescribeActivity cancelled = next(select);
+		cancelled.findViewById(R.id.left_tv).performClick();
+		assertTrue(cancelled.isFinishing());
 	}
 
 	@Test
@@ -346,6 +356,8 @@ public class AlbumInfoJobsTest {
 		AlbumSettingActivity changed = settings;
 		waitFor(() -> !code.equals(text(changed, R.id.invite_code_tv)));
 		String newCode = text(settings, R.id.invite_code_tv);
+		settings.findViewById(R.id.left_tv).performClick();
+		assertTrue(settings.isFinishing());
 		back(info);
 		waitFor(() -> newCode.toUpperCase().equals(text(info, R.id.code_tv)));
 		info.findViewById(R.id.code_tv).performClick();
