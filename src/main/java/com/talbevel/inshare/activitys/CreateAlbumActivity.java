@@ -234,6 +234,8 @@ public class CreateAlbumActivity extends BaseActivity implements
 	 */
 	@Override
 	protected void onDestroy() {
+		// The delayed init (11) and EXIF read (12) must not reach a destroyed screen and map.
+		handler.removeCallbacksAndMessages(null);
 		invisibleButton = null;
 		albumName = null;
 		photos = null;

@@ -424,6 +424,9 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 				if(item!=null){
 					contactList.remove(item);
 					adapter2.notifyDataSetChanged();
+					// A search result on show loses the friend too.
+					filterList.remove(item);
+					((ContactListAdapter) listView2.getAdapter()).notifyDataSetChanged();
 				}
 				
 				// The album list is reloaded from page 0 after a friend is deleted.

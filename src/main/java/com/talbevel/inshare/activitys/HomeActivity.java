@@ -191,9 +191,11 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 			if (albumList == null) {
 				return;
 			}
-			// Every message, including unknown ones, first closes the loading dialog opened in
-			// onCreate.
-			closeLoadingDialog();
+			// Every message but the cache (66) and the refresh (999) that starts the request, unknown
+			// ones included, closes the loading dialog opened in onCreate.
+			if (msg.what != 66 && msg.what != 999) {
+				closeLoadingDialog();
+			}
 			switch (msg.what) {
 			case 102:
 			// 102 is handled like 999: any open create dialog is dismissed and paging restarts

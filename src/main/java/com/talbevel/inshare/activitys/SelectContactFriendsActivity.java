@@ -263,7 +263,8 @@ public class SelectContactFriendsActivity extends BaseActivity {
 			if (searching) {
 
 				for (String generalItem : mContactsName) {
-					int comparingresult = generalItem.toUpperCase().indexOf(
+					// A contact without a display name has a null name, which no keyword matches.
+					int comparingresult = generalItem == null ? -1 : generalItem.toUpperCase().indexOf(
 							keyword);
 					if (comparingresult > -1) {
 						found.add(generalItem);
