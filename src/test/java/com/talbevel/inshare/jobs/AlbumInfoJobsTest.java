@@ -167,14 +167,19 @@ public class AlbumInfoJobsTest {
 		new Instrumentation().callActivityOnResume(a);
 	}
 
-	/** Upload → "选择全部" of the day → describe → submit, until "100%"; then back on the album. */
-	private PhotoDescribeActivity upload(AlbumInfoActivity info, String description) throws Exception {
+	/** Upload → "选择全部" of the day → the describe screen. */
+	private static PhotoDescribeActivity describe(AlbumInfoActivity info) {
 		info.findViewById(R.id.upload_img_tv).performClick();
 		SelectPhotosActivity select = next(info);
 		ListView days = (ListView) select.findViewById(R.id.listview);
 		days.getAdapter().getView(0, null, days).findViewById(R.id.select_all_tv).performClick();
 		select.findViewById(R.id.right_tv).performClick();
-		PhotoDescribeActivity describe = next(select);
+		return next(select);
+	}
+
+	/** The describe screen → submit, until "100%"; then back on the album. */
+	private PhotoDescribeActivity upload(AlbumInfoActivity info, String description) throws Exception {
+		PhotoDescribeActivity describe = describe(info);
 		((EditText) describe.findViewById(R.id.photo_describe_et)).setText(description);
 		progress.clear();
 		((TextView) describe.findViewById(R.id.progress_tv)).addTextChangedListener(new TextWatcher() {
@@ -209,12 +214,7 @@ public class AlbumInfoJobsTest {
 				"" + albumsid, "page", "0", "sort", "upload_time").contains("\"description\":\"湖边\""));
 
 		// cancel on a describe screen closes it
-		info.findViewById(R.id.upload_img_tv).performClick();
-		SelectPhotosActivity select = next(info);
-		ListView days = (ListView) select.findViewById(R.id.listview);
-		days.getAdapter().getView(0, null, days).findViewById(R.id.select_all_tv).performClick();
-		select.findViewById(R.id.right_tv).performClick();
-		PhotoDescribeActivity cancelled = next(select);
+		PhotoDescribeActivity cancelled = describe(info);
 		cancelled.findViewById(R.id.left_tv).performClick();
 		assertTrue(cancelled.isFinishing());
 	}
