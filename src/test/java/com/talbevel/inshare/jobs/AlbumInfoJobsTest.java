@@ -73,7 +73,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 8-12 of issue 6, each from the app's start against the stub server. */
+/** The album screen: uploading into it, its info, applying to join, the invite code and the same-image hint, each from the app's start against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumInfoJobsTest {
@@ -194,7 +194,7 @@ public class AlbumInfoJobsTest {
 	}
 
 	@Test
-	public void job8UploadPhotosIntoAlbum() throws Exception {
+	public void uploadPhotosIntoAlbum() throws Exception {
 		RegisterResponseData owner = driver.register("13900000081", "阿上");
 		int albumsid = createAlbum(owner, "title", "春游", "status", "1").get("albumsid").getAsInt();
 		devicePhoto("IMG_1.jpg", Color.RED);
@@ -220,7 +220,7 @@ public class AlbumInfoJobsTest {
 	}
 
 	@Test
-	public void job9AlbumInfo() throws Exception {
+	public void albumInfo() throws Exception {
 		RegisterResponseData owner = registerWithAvatar("13900000091", "阿甲", devicePhoto("face.jpg", Color.BLUE));
 		JsonObject album = createAlbum(owner, "title", "西湖游", "status", "1", "location", "西湖");
 		RegisterResponseData member = driver.register("13900000092", "阿乙");
@@ -285,7 +285,7 @@ public class AlbumInfoJobsTest {
 	}
 
 	@Test
-	public void job10ApplyToJoin() throws Exception {
+	public void applyToJoin() throws Exception {
 		RegisterResponseData owner = driver.register("13900000101", "阿甲");
 		int ownerId = owner.getUserinfo().getUserid();
 		createAlbum(owner, "title", "公开影集", "status", "1");
@@ -331,7 +331,7 @@ public class AlbumInfoJobsTest {
 	}
 
 	@Test
-	public void job11CopyInviteCode() throws Exception {
+	public void copyInviteCode() throws Exception {
 		RegisterResponseData owner = driver.register("13900000111", "阿甲");
 		String code = createAlbum(owner, "title", "有码影集", "status", "0").get("invite_code").getAsString();
 		RegisterResponseData member = driver.register("13900000112", "阿乙");
@@ -372,7 +372,7 @@ public class AlbumInfoJobsTest {
 	}
 
 	@Test
-	public void job12SameImageSuggestion() throws Exception {
+	public void sameImageSuggestion() throws Exception {
 		RegisterResponseData owner = driver.register("13900000121", "阿甲");
 		createAlbum(owner, "title", "重复照片", "status", "0");
 		devicePhoto("IMG_1.jpg", Color.RED);

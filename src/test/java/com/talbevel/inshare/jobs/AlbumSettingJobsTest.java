@@ -65,7 +65,7 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Jobs 13, 14, 16 and 17 of issue 6 (share, settings, members, messages), from the app's start against the stub server. */
+/** Sharing an album, its settings, members and messages, from the app's start against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumSettingJobsTest {
@@ -152,7 +152,7 @@ public class AlbumSettingJobsTest {
 	}
 
 	@Test
-	public void job13ShareAlbum() throws Exception {
+	public void shareAlbum() throws Exception {
 		RegisterResponseData owner = driver.register("13900000131", "阿享");
 		createAlbum(owner, "海边", "0");
 		AlbumInfoActivity info = openAlbum(home(owner));
@@ -191,7 +191,7 @@ public class AlbumSettingJobsTest {
 	}
 
 	@Test
-	public void job14OwnerChangesSettings() throws Exception {
+	public void ownerChangesSettings() throws Exception {
 		RegisterResponseData owner = driver.register("13900000141", "阿设");
 		createAlbum(owner, "秋游", "0");
 		AlbumInfoActivity info = openAlbum(home(owner));
@@ -233,7 +233,7 @@ public class AlbumSettingJobsTest {
 
 	/** A member sees the settings read-only; quitting with "delete my photos" takes them out of the album. */
 	@Test
-	public void job14MemberQuitsDeletingPhotos() throws Exception {
+	public void memberQuitsDeletingPhotos() throws Exception {
 		RegisterResponseData owner = driver.register("13900000142", "阿主");
 		JsonObject album = createAlbum(owner, "夏游", "0");
 		RegisterResponseData member = joined("13900000143", "阿员", album);
@@ -260,7 +260,7 @@ public class AlbumSettingJobsTest {
 
 	/** The owner is offered only deleting the album, which goes for its members too. */
 	@Test
-	public void job14OwnerQuitDeletesAlbum() throws Exception {
+	public void ownerQuitDeletesAlbum() throws Exception {
 		RegisterResponseData owner = driver.register("13900000144", "阿主");
 		JsonObject album = createAlbum(owner, "冬游", "0");
 		RegisterResponseData member = joined("13900000145", "阿员", album);
@@ -278,7 +278,7 @@ public class AlbumSettingJobsTest {
 	}
 
 	@Test
-	public void job16AlbumMembers() throws Exception {
+	public void albumMembers() throws Exception {
 		RegisterResponseData owner = driver.register("13900000161", "阿头");
 		joined("13900000162", "阿友", createAlbum(owner, "同学会", "0"));
 		AlbumInfoActivity info = openAlbum(home(owner));
@@ -295,7 +295,7 @@ public class AlbumSettingJobsTest {
 	}
 
 	@Test
-	public void job17AlbumMessages() throws Exception {
+	public void albumMessages() throws Exception {
 		RegisterResponseData owner = driver.register("13900000171", "阿长");
 		JsonObject album = createAlbum(owner, "年会", "1");
 		joined("13900000172", "阿入", album);

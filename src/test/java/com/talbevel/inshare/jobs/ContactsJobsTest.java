@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 7 jobs 20 and 25 and issue 6 job 15: the phone's contacts. */
+/** The phone's contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7 jobs 19 and 22: the Friends tab and adding a friend. */
+/** The Friends tab and adding a friend. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsJobsTest {
 

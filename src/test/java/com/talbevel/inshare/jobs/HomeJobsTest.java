@@ -135,7 +135,7 @@ public class HomeJobsTest {
 		AppDriver.settle(2000);
 	}
 
-	/** Job 4: server page in Home's order, red point, 1010 and pull-down reloads, cached page first, tap. */
+	/** Server page in Home's order, red point, 1010 and pull-down reloads, cached page first, tap. */
 	@Test
 	public void homeAlbumList() throws Exception {
 		RegisterResponseData me = d.register("13800000001", "我");
@@ -210,7 +210,7 @@ public class HomeJobsTest {
 		assertEquals(View.GONE, again.findViewById(R.id.home_hint_one_iv).getVisibility());
 	}
 
-	/** Job 6: join by invite code from Home's dialog, then from InviteCodeJoinAlbumActivity. */
+	/** Join by invite code from Home's dialog, then from InviteCodeJoinAlbumActivity. */
 	@Test
 	public void joinAnAlbumByInviteCode() throws Exception {
 		RegisterResponseData hong = d.register("13800000002", "小红");
@@ -295,7 +295,7 @@ public class HomeJobsTest {
 		return AppDriver.next(home);
 	}
 
-	/** Job 7: a day's photos → an open album with the dated name and the photo's place → its code → uploaded. */
+	/** A day's photos → an open album with the dated name and the photo's place → its code → uploaded. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void createAnAlbum() throws Exception {
@@ -397,7 +397,7 @@ public class HomeJobsTest {
 		return new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() + offset * 86400000L));
 	}
 
-	/** Job 5: a newer version of importance 2 prompts on every start; 升级 opens the download. */
+	/** A newer version of importance 2 prompts on every start; 升级 opens the download. */
 	@Test
 	public void initAndUpdatePrompt() throws Exception {
 		d.server.release("1.30", 2, "", "新的相册功能");

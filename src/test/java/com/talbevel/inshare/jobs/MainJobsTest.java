@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 3: the main tabs and pushed news. */
+/** The main tabs and pushed news. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 

@@ -48,7 +48,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Job 18: the Messages tab. */
+/** The Messages tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgJobsTest {
 

@@ -54,7 +54,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** Issue 7 jobs 23 and 24: the Me tab and the Weibo friends. */
+/** The Me tab and the Weibo friends. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 

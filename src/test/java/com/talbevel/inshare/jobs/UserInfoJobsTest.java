@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7 job 21: a user's profile and albums, alias and report. */
+/** A user's profile and albums, alias and report. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoJobsTest {
 

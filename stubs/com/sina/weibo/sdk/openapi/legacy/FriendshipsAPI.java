@@ -16,7 +16,7 @@ import java.util.List;
  * Stand-in for Sina Weibo's friendships/friends, which can't be reached: with a valid token it
  * answers on the main thread a page of {@link #friends} as
  * {"users":[...],"next_cursor":N,"previous_cursor":N,"total_number":N}; without one the request is
- * refused. The list is empty until a test or a try fills it (users with id, screen_name,
+ * refused. The list is empty until a test fills it (users with id, screen_name,
  * profile_image_url).
  */
 public class FriendshipsAPI {

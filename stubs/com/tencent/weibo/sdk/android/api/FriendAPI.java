@@ -18,7 +18,7 @@ import java.util.List;
  * Stand-in for Tencent Weibo's friends/idollist (the accounts the user follows), which can't be
  * reached: with a token it answers on the main thread a page of {@link #friends} as
  * {"ret":0,"data":{"info":[...],"hasnext":0|1,"curnum":N,"timestamp":"..."}} (hasnext 0: more
- * follow); without one the request fails. The list is empty until a test or a try fills it
+ * follow); without one the request fails. The list is empty until a test fills it
  * (accounts with name, nick, head).
  */
 public class FriendAPI {
