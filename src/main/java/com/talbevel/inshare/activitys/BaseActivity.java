@@ -232,7 +232,7 @@ public class BaseActivity extends Activity implements android.view.View.OnClickL
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						Uri content_url = Uri.parse(downUrl);
 						intent.setData(content_url);
 						startActivity(intent);

@@ -112,7 +112,7 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 		// here.
 		if(page<2){
 			AppSetting.setRefreshFriendAlbum(this, false);
-			handler.sendEmptyMessage(999);
+			handler.sendEmptyMessage(MSG_REFRESH);
 		}
 
 		// contactList exists only after the friend tab was first shown. It is cleared first
@@ -311,7 +311,7 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 	}
 
 	/**
-	 * Message codes: -1 and 1 carry error text, 101 an album page, 999 restarts from page 0, 901
+	 * Message codes: -1 and 1 carry error text, 101 an album page, MSG_REFRESH restarts from page 0, DISABLE_REFRESH_FROMEND
 	 * ends paging, 0 the friend list, and 103 a deleted friend. The loading dialog is closed for
 	 * every code.
 	 */
@@ -340,7 +340,7 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 						if(responseData.get(i).getUpdate_count()>0 ){
 							albumList.add(0, responseData.get(i));
 							// The red point and the broadcast fire once per reload, because
-							// hasNews is reset only by 999.
+							// hasNews is reset only by MSG_REFRESH.
 							if(!hasNews){
 								hasNews=true;
 								AppSetting.setShowFriendAlbumRedPoint(context,true);
@@ -361,10 +361,10 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 						sendBroadcast(intent);
 					}
 				}else{
-					// An empty reply ends paging. Later pull-ups skip the request, and 901 turns
+					// An empty reply ends paging. Later pull-ups skip the request, and DISABLE_REFRESH_FROMEND turns
 					// off pull-from-end after 200 ms.
 					finish=true;
-					handler.sendEmptyMessageDelayed(901, 200);
+					handler.sendEmptyMessageDelayed(DISABLE_REFRESH_FROMEND, 200);
 				}
 				
 				// With nothing listed, the empty view is shown and the red point is cleared.
@@ -379,7 +379,7 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 				}
 				break;
 
-			case 999:
+			case MSG_REFRESH:
 				hasNews=false;
 				page=0;
 				finish =false;
@@ -387,7 +387,7 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 				isDown = true;
 				getData(page);
 				break;
-			case 901:
+			case DISABLE_REFRESH_FROMEND:
 				refreshListView.onRefreshComplete();
 				refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				break;
@@ -430,7 +430,7 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 				}
 				
 				// The album list is reloaded from page 0 after a friend is deleted.
-				handler.sendEmptyMessage(999);
+				handler.sendEmptyMessage(MSG_REFRESH);
 			}
 				break;
 			default:
@@ -469,7 +469,7 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 	};
 
 	/**
-	 * Waits one second off the UI thread. On a pull-down it then posts 999 to reload page 0, and
+	 * Waits one second off the UI thread. On a pull-down it then posts MSG_REFRESH to reload page 0, and
 	 * in both directions it ends the refresh animation afterwards.
 	 */
 	private  class  GetDataTask extends AsyncTask<Void, Void, Void>{
@@ -484,7 +484,7 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 			}
 			if(isDown){
 
-				handler.sendEmptyMessage(999);
+				handler.sendEmptyMessage(MSG_REFRESH);
 			}
 			return null;
 		}
@@ -710,7 +710,7 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 				startVibrator();
 			}
 			if(isActive){
-				handler.sendEmptyMessage(999);
+				handler.sendEmptyMessage(MSG_REFRESH);
 			}
 			break;
 

@@ -84,12 +84,12 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 		ProtocalHandler.getInstance().installProcessor(this);
 		initPage();
 		// Messages run in order on the main thread, so the cached list (66) is drawn before the
-		// refresh (999) starts; both are queued after initPage so the adapter already exists.
+		// refresh (MSG_REFRESH) starts; both are queued after initPage so the adapter already exists.
 		handler.sendEmptyMessage(66);
 		// A first reply with isDown true clears the cached rows instead of appending to them.
 		isDown = true;
 		loadingDialog();
-		handler.sendEmptyMessage(999);//刷新相册列表
+		handler.sendEmptyMessage(MSG_REFRESH);//刷新相册列表
 		((InShareApplication)getApplication()).LoginOnChatServer();
 		initAppReq();
 	}
@@ -178,7 +178,7 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 		if (AppSetting.isRefreshAlbumMsg(this)) {
 			// The flag is cleared before the refresh, so one request triggers one reload.
 			AppSetting.setRefreshAlbumMsg(this,false);
-			handler.sendEmptyMessage(999);
+			handler.sendEmptyMessage(MSG_REFRESH);
 			findViewById(R.id.album_msg_hint_iv).setVisibility(View.GONE);
 		}
 		Intent intent1 = new Intent("com.talbevel.inshare.intent.action.ACTION_REFRESH_BOTTOM_NEWS");
@@ -191,16 +191,16 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 			if (albumList == null) {
 				return;
 			}
-			// Every message but the cache (66) and the refresh (999) that starts the request, unknown
+			// Every message but the cache (66) and the refresh (MSG_REFRESH) that starts the request, unknown
 			// ones included, closes the loading dialog opened in onCreate.
-			if (msg.what != 66 && msg.what != 999) {
+			if (msg.what != 66 && msg.what != MSG_REFRESH) {
 				closeLoadingDialog();
 			}
 			switch (msg.what) {
 			case 102:
-			// 102 is handled like 999: any open create dialog is dismissed and paging restarts
+			// 102 is handled like MSG_REFRESH: any open create dialog is dismissed and paging restarts
 			// from page 0.
-			case 999:{/**刷新相册列表**/
+			case MSG_REFRESH:{/**刷新相册列表**/
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -243,10 +243,10 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 					// reply asks for the same page again next time unless finish stops it.
 					page ++ ;
 				} else {
-					// An empty page marks the list as complete; 901 follows 200 ms later to end
+					// An empty page marks the list as complete; DISABLE_REFRESH_FROMEND follows 200 ms later to end
 					// the indicator and turn off pull-up.
 					finish = true;
-					handler.sendEmptyMessageDelayed(901, 200);
+					handler.sendEmptyMessageDelayed(DISABLE_REFRESH_FROMEND, 200);
 				}
 				if (albumList.size() == 0) {
 					// With no albums, the footer is removed and the ViewStub becomes the empty
@@ -303,9 +303,9 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 			}
 			break;
 
-			case 901:{/**数据已全部加载**/
+			case DISABLE_REFRESH_FROMEND:{/**数据已全部加载**/
 				refreshListView.onRefreshComplete();
-				// PULL_FROM_START leaves only pull-down enabled once all pages are loaded; 999
+				// PULL_FROM_START leaves only pull-down enabled once all pages are loaded; MSG_REFRESH
 				// restores BOTH.
 				refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}
@@ -332,7 +332,7 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			String label = DateUtils.formatDateTime(getApplicationContext(),System.currentTimeMillis(),DateUtils.FORMAT_SHOW_TIME| DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 			refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-			// isDown false keeps GetDataTask from posting 999, so for pull-up it only ends the
+			// isDown false keeps GetDataTask from posting MSG_REFRESH, so for pull-up it only ends the
 			// indicator after the delay; getData loads the next page.
 			isDown = false;
 			new GetDataTask().execute();
@@ -353,7 +353,7 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 			} catch (InterruptedException e) {
 			}
 			if (isDown) {
-				handler.sendEmptyMessage(999);
+				handler.sendEmptyMessage(MSG_REFRESH);
 			}
 			return null;
 		}
@@ -536,7 +536,7 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 			// isActive is true between onStart/onResume and onPause/onStop, so new-message packets
 			// reload the list only while this screen is in front.
 			if (isActive) {
-				handler.sendEmptyMessage(999);
+				handler.sendEmptyMessage(MSG_REFRESH);
 			}
 		}
 		break;

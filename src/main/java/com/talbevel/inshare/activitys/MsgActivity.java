@@ -93,10 +93,10 @@ public class MsgActivity extends BaseActivity implements IPacketListener{
 		isActive = true;
 		
 		// MainActivity sets this flag when a message arrives while another tab is shown. It is
-		// consumed once here and triggers a full reload through message 999.
+		// consumed once here and triggers a full reload through message MSG_REFRESH.
 		if (AppSetting.isRefreshNotice(this)) {
 			AppSetting.setRefreshNotice(this, false);
-			handler.sendEmptyMessage(999);
+			handler.sendEmptyMessage(MSG_REFRESH);
 		}
 		
 		// Lets MainActivity redraw its bottom hints from the stored flags.
@@ -180,9 +180,9 @@ public class MsgActivity extends BaseActivity implements IPacketListener{
 	}
 	
 	/**
-	 * Every message closes the loading dialog, including the internal 901 and 999. Codes: 0 is a
+	 * Every message closes the loading dialog, including the internal DISABLE_REFRESH_FROMEND and MSG_REFRESH. Codes: 0 is a
 	 * list page, 109 the unread count, 102 a delete success, -1 and 1 are errors carrying a
-	 * String, 901 means the end of the list, and 999 reloads from page 0.
+	 * String, DISABLE_REFRESH_FROMEND means the end of the list, and MSG_REFRESH reloads from page 0.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -201,7 +201,7 @@ public class MsgActivity extends BaseActivity implements IPacketListener{
 						page++;
 					} else {
 						finish = true;
-						handler.sendEmptyMessageDelayed(901, 200);
+						handler.sendEmptyMessageDelayed(DISABLE_REFRESH_FROMEND, 200);
 					}
 					// Also after an empty first page, which has just cleared the list.
 					adapter.notifyDataSetChanged();
@@ -230,11 +230,11 @@ public class MsgActivity extends BaseActivity implements IPacketListener{
 					String errMsg=(String) msg.obj;
 					toast(context, errMsg);
 					break;
-				case 901:
+				case DISABLE_REFRESH_FROMEND:
 					refreshListView.onRefreshComplete();
 					refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					break;
-				case 999:
+				case MSG_REFRESH:
 					// Resets paging and re-enables both pull directions before reloading the first
 					// page.
 					page = 0;
@@ -256,7 +256,7 @@ public class MsgActivity extends BaseActivity implements IPacketListener{
 					DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 			// Update the LastUpdatedLabel
 			refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-			// The reload is done by GetDataTask, which sends 999 after its delay.
+			// The reload is done by GetDataTask, which sends MSG_REFRESH after its delay.
 			isDown = true;
 
 			// Do work to refresh the list here.
@@ -294,7 +294,7 @@ public class MsgActivity extends BaseActivity implements IPacketListener{
 			} catch (InterruptedException e) {}
 
 			if (isDown) {
-				handler.sendEmptyMessage(999);
+				handler.sendEmptyMessage(MSG_REFRESH);
 			}
 			return null;
 		}
@@ -356,7 +356,7 @@ public class MsgActivity extends BaseActivity implements IPacketListener{
 			// While inactive no reload is sent; onResume picks up the refresh flag that
 			// MainActivity sets instead.
 			if(isActive)
-			    handler.sendEmptyMessage(999);
+			    handler.sendEmptyMessage(MSG_REFRESH);
 			break;
 		}
 	}

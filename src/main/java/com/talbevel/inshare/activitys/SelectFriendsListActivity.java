@@ -239,10 +239,10 @@ public class SelectFriendsListActivity extends SnsBaseActivity {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 			}
-			// 999 has no case in the handler. Its only effect is the closeLoadingDialog call that
+			// MSG_REFRESH has no case in the handler. Its only effect is the closeLoadingDialog call that
 			// runs before the switch.
 			if (isDown) {
-				handler.sendEmptyMessage(999);
+				handler.sendEmptyMessage(MSG_REFRESH);
 			}
 			return null;
 		}
@@ -302,7 +302,7 @@ public class SelectFriendsListActivity extends SnsBaseActivity {
 			if (userAdapter == null) {
 				return;
 			}
-			// Every message closes the loading dialog first, including toasts, 901 and 999.
+			// Every message closes the loading dialog first, including toasts, DISABLE_REFRESH_FROMEND and MSG_REFRESH.
 			closeLoadingDialog();
 			switch (msg.what) {
 			case -1:
@@ -322,11 +322,11 @@ public class SelectFriendsListActivity extends SnsBaseActivity {
 						}
 						userAdapter.notifyDataSetChanged();
 						// The page advances only after a non-null response has been appended. A
-						// null parse marks the list finished and schedules 901 instead.
+						// null parse marks the list finished and schedules DISABLE_REFRESH_FROMEND instead.
 						page++;
 					} else {
 						finish = true;
-						handler.sendEmptyMessageDelayed(901, 200);
+						handler.sendEmptyMessageDelayed(DISABLE_REFRESH_FROMEND, 200);
 					}
 				} else if (1 == snstype) {
 					if (tqqUserList != null) {
@@ -342,11 +342,11 @@ public class SelectFriendsListActivity extends SnsBaseActivity {
 						page++;
 					} else {
 						finish = true;
-						handler.sendEmptyMessageDelayed(901, 200);
+						handler.sendEmptyMessageDelayed(DISABLE_REFRESH_FROMEND, 200);
 					}
 				}
 				break;
-			case 901:
+			case DISABLE_REFRESH_FROMEND:
 				refreshListView.onRefreshComplete();
 				// Pull-up paging starts PULL_FROM_END and is switched to PULL_FROM_START here, once
 				// a page comes back null, so no more pages are requested after that.

@@ -123,8 +123,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 	}
 	
 	protected void toast(Context context, String string) {
-		// 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(context, string, 0).show();
+		Toast.makeText(context, string, Toast.LENGTH_SHORT).show();
 	}
 	
 	public void initData(List<ContactItemInterface> _items)
@@ -313,7 +312,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 								"邀请你成为Ta的影集成员，来自"+albumName+"(影集代码："+albumCode+")下载地址：\nhttp://www.app-download.example/";
 						
 						Uri smsToUri = Uri.parse("smsto:"+item2.getPhone());
-						Intent intent = new Intent("android.intent.action.VIEW", smsToUri);
+						Intent intent = new Intent(Intent.ACTION_VIEW, smsToUri);
 						intent.putExtra("sms_body", sShareText);
 						context.startActivity(intent);	
 					}else
@@ -323,7 +322,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 				}else
 				{
 					Uri smsToUri = Uri.parse("smsto:"+item2.getPhone());
-					Intent intent = new Intent("android.intent.action.VIEW", smsToUri);
+					Intent intent = new Intent(Intent.ACTION_VIEW, smsToUri);
 					intent.putExtra("sms_body", sShareText);
 					context.startActivity(intent);
 				}

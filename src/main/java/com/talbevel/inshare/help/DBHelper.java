@@ -74,7 +74,7 @@ public class DBHelper {
 	}
 
 	public String db4oDBFullPath(Context context) {
-		return context.getDir("data", 0) + "/" + DATABASE_NAME;
+		return context.getDir("data", Context.MODE_PRIVATE) + "/" + DATABASE_NAME;
 	}
 
 	public void deleteDatabase() {

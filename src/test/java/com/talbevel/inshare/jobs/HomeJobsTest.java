@@ -22,6 +22,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -394,7 +395,7 @@ public class HomeJobsTest {
 	}
 
 	private static String day(int offset) {
-		return new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() + offset * 86400000L));
+		return new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() + offset * DateUtils.DAY_IN_MILLIS));
 	}
 
 	/** A newer version of importance 2 prompts on every start; 升级 opens the download. */
