@@ -63,7 +63,7 @@ public class AlbumInfoActivity extends SnsBaseActivity{
 	private boolean isMember;
 	public BitmapUtils bitmapUtils;
 	private ListView listView;
-	private Dialog dialog,dialog2;
+	private Dialog sortDialog,shareDialog;
 	private ImageView coverIv;
 	
 	private AlbumInfoResponseData data;
@@ -374,62 +374,62 @@ public class AlbumInfoActivity extends SnsBaseActivity{
 		// The sort dialog is built once and reused, so its selected item persists between
 		// openings; upload time starts selected to match the initial load in onCreate.
 		case R.id.sort_tv:
-			if (dialog == null) {
-				dialog = new Dialog(this, R.style.AnimBottomStyle);
-				dialog.setCanceledOnTouchOutside(false);
-				dialog.getWindow().setGravity(Gravity.BOTTOM);
-				dialog.show();
-				dialog.setContentView(R.layout.dialog_sort);
-				dialog.findViewById(R.id.upload_time_tv).setOnClickListener(this);
-				dialog.findViewById(R.id.shoot_time_tv).setOnClickListener(this);
-				dialog.findViewById(R.id.upload_name_tv).setOnClickListener(this);
-				dialog.findViewById(R.id.liked_tv).setOnClickListener(this);
-				dialog.findViewById(R.id.cancel_tv).setOnClickListener(this);
-				dialog.findViewById(R.id.upload_time_tv).setSelected(true);
-				dialog.show();
+			if (sortDialog == null) {
+				sortDialog = new Dialog(this, R.style.AnimBottomStyle);
+				sortDialog.setCanceledOnTouchOutside(false);
+				sortDialog.getWindow().setGravity(Gravity.BOTTOM);
+				sortDialog.show();
+				sortDialog.setContentView(R.layout.dialog_sort);
+				sortDialog.findViewById(R.id.upload_time_tv).setOnClickListener(this);
+				sortDialog.findViewById(R.id.shoot_time_tv).setOnClickListener(this);
+				sortDialog.findViewById(R.id.upload_name_tv).setOnClickListener(this);
+				sortDialog.findViewById(R.id.liked_tv).setOnClickListener(this);
+				sortDialog.findViewById(R.id.cancel_tv).setOnClickListener(this);
+				sortDialog.findViewById(R.id.upload_time_tv).setSelected(true);
+				sortDialog.show();
 			}else
-				dialog.show();
+				sortDialog.show();
 			
 			break;
 		case R.id.code_tv:
-			final Dialog dialog3 = new Dialog(this, R.style.AnimBottomStyle);
-			dialog3.setCanceledOnTouchOutside(false);
-			dialog3.getWindow().setGravity(Gravity.BOTTOM);
-			dialog3.show();
-			dialog3.setContentView(R.layout.dialog_copy_code);
-			dialog3.findViewById(R.id.copy_album_code_tv).setOnClickListener(new View.OnClickListener() {
+			final Dialog codeDialog = new Dialog(this, R.style.AnimBottomStyle);
+			codeDialog.setCanceledOnTouchOutside(false);
+			codeDialog.getWindow().setGravity(Gravity.BOTTOM);
+			codeDialog.show();
+			codeDialog.setContentView(R.layout.dialog_copy_code);
+			codeDialog.findViewById(R.id.copy_album_code_tv).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					copy(albumCode, context);
-					dialog3.dismiss();
+					codeDialog.dismiss();
 				}
 			});
-			dialog3.findViewById(R.id.cancel_tv).setOnClickListener(new View.OnClickListener() {
+			codeDialog.findViewById(R.id.cancel_tv).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialog3.dismiss();
+					codeDialog.dismiss();
 				}
 			});
 			break;
 		case R.id.share_tv:
-			if(dialog2 == null){
-				dialog2 = new Dialog(this, R.style.AnimBottomStyle);
-				dialog2.setCanceledOnTouchOutside(false);
-				dialog2.getWindow().setGravity(Gravity.BOTTOM);
-				dialog2.show();
-				dialog2.setContentView(R.layout.dialog_share);
-				dialog2.findViewById(R.id.sina_web_layout).setOnClickListener(this);
-				dialog2.findViewById(R.id.qq_web_layout).setOnClickListener(this);
-				dialog2.findViewById(R.id.friend_circle_layout).setOnClickListener(this);
-				dialog2.findViewById(R.id.weixin_layout).setOnClickListener(this);
-				dialog2.findViewById(R.id.cancel_layout).setOnClickListener(new View.OnClickListener() {
+			if(shareDialog == null){
+				shareDialog = new Dialog(this, R.style.AnimBottomStyle);
+				shareDialog.setCanceledOnTouchOutside(false);
+				shareDialog.getWindow().setGravity(Gravity.BOTTOM);
+				shareDialog.show();
+				shareDialog.setContentView(R.layout.dialog_share);
+				shareDialog.findViewById(R.id.sina_web_layout).setOnClickListener(this);
+				shareDialog.findViewById(R.id.qq_web_layout).setOnClickListener(this);
+				shareDialog.findViewById(R.id.friend_circle_layout).setOnClickListener(this);
+				shareDialog.findViewById(R.id.weixin_layout).setOnClickListener(this);
+				shareDialog.findViewById(R.id.cancel_layout).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog2.dismiss();
+						shareDialog.dismiss();
 					}
 				});
 			}else
-				dialog2.show();
+				shareDialog.show();
 			break;
 		case R.id.add_member_iv:
 			if(isMember){
@@ -459,8 +459,8 @@ public class AlbumInfoActivity extends SnsBaseActivity{
 			updateSameImageReq();
 			break;
 		// Only the sort dialog reaches here; the code dialog's cancel button has its own listener.
-		case R.id.cancel_tv://dialog1
-			dialog.dismiss();
+		case R.id.cancel_tv:
+			sortDialog.dismiss();
 			break;
 		// The confirm button of the join dialog is routed here from the add_member_iv branch; the
 		// request's result arrives as case 103.
@@ -480,7 +480,7 @@ public class AlbumInfoActivity extends SnsBaseActivity{
 			} else {
 				WeiboAuthor();
 			}
-			dialog2.dismiss();
+			shareDialog.dismiss();
 			break;
 		case R.id.qq_web_layout:
 			if (isTQQTokenValid()) {
@@ -493,7 +493,7 @@ public class AlbumInfoActivity extends SnsBaseActivity{
 			} else {
 				TQQAuth();
 			}
-			dialog2.dismiss();
+			shareDialog.dismiss();
 			break;
 		case R.id.friend_circle_layout:
 			// Scrolls to the top first so the screenshot shows the album header, not wherever the
@@ -504,39 +504,39 @@ public class AlbumInfoActivity extends SnsBaseActivity{
 			// screenShotPath, so both must be set before the request is sent.
 			isTimeline = true;
 			wxShareReq(screenShotPath);
-			dialog2.dismiss();
+			shareDialog.dismiss();
 			break;
 		case R.id.weixin_layout:
 			listView.setSelection(0);
 			isTimeline = false;
 			screenShotPath = takeScreenShot();
 			wxShareReq(screenShotPath);
-			dialog2.dismiss();
+			shareDialog.dismiss();
 			break;
 		// initSelect clears all four options before one is marked, keeping a single selection. The
 		// options map to sorts[0..3] in order; only the uploader sort passes hasUser true.
 		case R.id.upload_time_tv:
 			initSelect();
-			dialog.findViewById(R.id.upload_time_tv).setSelected(true);
-			dialog.dismiss();
+			sortDialog.findViewById(R.id.upload_time_tv).setSelected(true);
+			sortDialog.dismiss();
 			getPhotosData(sorts[0],false);
 			break;
 		case R.id.shoot_time_tv:
 			initSelect();
-			dialog.findViewById(R.id.shoot_time_tv).setSelected(true);
-			dialog.dismiss();
+			sortDialog.findViewById(R.id.shoot_time_tv).setSelected(true);
+			sortDialog.dismiss();
 			getPhotosData(sorts[1],false);
 			break;
 		case R.id.upload_name_tv:
 			initSelect();
-			dialog.findViewById(R.id.upload_name_tv).setSelected(true);
-			dialog.dismiss();
+			sortDialog.findViewById(R.id.upload_name_tv).setSelected(true);
+			sortDialog.dismiss();
 			getPhotosData(sorts[2],true);
 			break;
 		case R.id.liked_tv:
 			initSelect();
-			dialog.findViewById(R.id.liked_tv).setSelected(true);
-			dialog.dismiss();
+			sortDialog.findViewById(R.id.liked_tv).setSelected(true);
+			sortDialog.dismiss();
 			getPhotosData(sorts[3],false);
 			break;
 		default:
@@ -555,26 +555,26 @@ public class AlbumInfoActivity extends SnsBaseActivity{
 		View view = getWindow().getDecorView();
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
-		Bitmap b1 = view.getDrawingCache();
+		Bitmap screen = view.getDrawingCache();
 		Rect frame = new Rect();
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		int statusBarHeight = frame.top;
 		int marginH = (int)(44 * Constants.DENSITY);
-		int width = (int)Constants.WIDTH_PIXELS;
-		int height = (int)Constants.HEIGHT_PIXELS;
+		int width = Constants.WIDTH_PIXELS;
+		int height = Constants.HEIGHT_PIXELS;
 		// The drawing cache can be shorter than the reported screen height, so the crop height is
 		// clamped to the bitmap.
-		if(height > b1.getHeight()){
-			height = b1.getHeight();
+		if(height > screen.getHeight()){
+			height = screen.getHeight();
 		}
 		
 		int drawH = height - statusBarHeight - marginH*2;
-		Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight + marginH, width, drawH);
+		Bitmap cropped = Bitmap.createBitmap(screen, 0, statusBarHeight + marginH, width, drawH);
 		view.destroyDrawingCache();
 		String path = Constants.MX_FILE_PATH_IMAGECACHE + System.currentTimeMillis() + ".jpg";
-		boolean result = FileUtil.getInstance().storeImageToFile(b, path, Bitmap.CompressFormat.JPEG, 80);
-		if(!b.isRecycled()){
-			b.recycle();
+		boolean result = FileUtil.getInstance().storeImageToFile(cropped, path, Bitmap.CompressFormat.JPEG, 80);
+		if(!cropped.isRecycled()){
+			cropped.recycle();
 		}
 		if(!result){
 			path = "";
@@ -610,10 +610,10 @@ public class AlbumInfoActivity extends SnsBaseActivity{
 	}
 
 	private void initSelect() {
-		dialog.findViewById(R.id.upload_time_tv).setSelected(false);
-		dialog.findViewById(R.id.shoot_time_tv).setSelected(false);
-		dialog.findViewById(R.id.upload_name_tv).setSelected(false);
-		dialog.findViewById(R.id.liked_tv).setSelected(false);
+		sortDialog.findViewById(R.id.upload_time_tv).setSelected(false);
+		sortDialog.findViewById(R.id.shoot_time_tv).setSelected(false);
+		sortDialog.findViewById(R.id.upload_name_tv).setSelected(false);
+		sortDialog.findViewById(R.id.liked_tv).setSelected(false);
 	}
 	
 	/**

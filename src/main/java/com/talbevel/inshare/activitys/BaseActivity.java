@@ -158,14 +158,14 @@ public class BaseActivity extends Activity implements android.view.View.OnClickL
 		msgDialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				msgDialog.dismiss();
 			}
 		});
 		msgDialog.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				msgDialog.dismiss();
 			}
 		});
@@ -203,9 +203,9 @@ public class BaseActivity extends Activity implements android.view.View.OnClickL
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 			String date = sdf.format(new Date());
 			// The day 6 days ago; yyyyMMdd numbers keep the order of days (their difference is no day count).
-			int int1 = Integer.parseInt(sdf.format(new Date(System.currentTimeMillis() - 6 * 24 * 3600 * 1000L)));
-			int int2 = Integer.parseInt(AppSetting.getInitDate(this));
-			if (int2 >= int1) {
+			int sixDaysAgo = Integer.parseInt(sdf.format(new Date(System.currentTimeMillis() - 6 * 24 * 3600 * 1000L)));
+			int lastPromptDate = Integer.parseInt(AppSetting.getInitDate(this));
+			if (lastPromptDate >= sixDaysAgo) {
 				return;
 			}
 			// The date is saved before the URL check, so an invalid URL still restarts the waiting

@@ -261,28 +261,28 @@ public class ContactListActivity extends BaseActivity {
 				// contacts are added without the app-user check, so their userid stays 0.
 				if (isJoinAlbum) {
 					if (friendList != null) {
-						String bSal = "!";
+						String sectionLetter = "!";
 						for (int k = 0; k < friendList.size(); k++) {
 							FriendListResponseData friendInfo = friendList.get(k);
-							ExampleContactItem item = new ExampleContactItem(friendInfo.getNickname(), 0, bSal, 0, "");
+							ExampleContactItem item = new ExampleContactItem(friendInfo.getNickname(), 0, sectionLetter, 0, "");
 							item.setUserid(friendInfo.getUserid());
 							contactList.add(item);
 						}
 					}
 				}
 				for (int i = 0; i < mContactsName.size(); i++) {
-					String bSal;
+					String sectionLetter;
 					String friendName;
 					boolean isFriend = false;
 					int userid = 0;
 					// The section letter is the uppercased first character of the name's pinyin.
-					bSal = CNtoPinyin.cn2py(mContactsName.get(i)).toUpperCase().substring(0, 1);
+					sectionLetter = CNtoPinyin.cn2py(mContactsName.get(i)).toUpperCase().substring(0, 1);
 					friendName = mContactsName.get(i);
 					if (!isJoinAlbum) {
 						if (inshareUserPhone.contains(mContactsPhone.get(i))) {
 							// App users go into the "!" section; indexOf takes the first matching
 							// number.
-							bSal = "!";
+							sectionLetter = "!";
 							int idIndex = inshareUserPhone.indexOf(mContactsPhone.get(i));
 							String id = inshareUserid.get(idIndex);
 							userid = Integer.parseInt(id);
@@ -302,7 +302,7 @@ public class ContactListActivity extends BaseActivity {
 							}
 						}
 					}
-					ExampleContactItem item = new ExampleContactItem(friendName, 0, bSal, 0, "");
+					ExampleContactItem item = new ExampleContactItem(friendName, 0, sectionLetter, 0, "");
 					item.setFriend(isFriend);
 					item.setPhone(mContactsPhone.get(i));
 					item.setUserid(userid);
@@ -383,8 +383,8 @@ public class ContactListActivity extends BaseActivity {
 		}
 
 		@Override
-		public void afterTextChanged(Editable str) {
-			if (TextUtils.isEmpty(str)) {
+		public void afterTextChanged(Editable s) {
+			if (TextUtils.isEmpty(s)) {
 				if (!isnull) {
 					del.setVisibility(View.GONE);
 					isnull = true;

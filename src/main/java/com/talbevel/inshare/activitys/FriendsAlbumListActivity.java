@@ -63,7 +63,7 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 	 * onStart/onResume and onPause/onStop, and it gates reloads triggered by incoming packets.
 	 */
 	static  boolean isActive = false;;
-	private View view1,view2;
+	private View albumListPage,friendListPage;
 	private List<FriendsAlbumListResponseData> albumList ;
 	private FriendsAlbumListAdapter adapter;
 	private PullToRefreshListView refreshListView;
@@ -71,7 +71,7 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 	private boolean isDown;
 	private boolean hasNews;
 	private Context context;
-	private boolean finish;
+	private boolean noMorePages;
 	private LinearLayout friendAlbumLayout,friendListLayout;
 	// viewPager放置view
     private ViewPager viewPager;
@@ -143,8 +143,8 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
 		}
 		overlay =null;
-		view1 = null;
-		view2 = null;
+		albumListPage = null;
+		friendListPage = null;
 		views = null;
 		super.onDestroy();
 		adapter.release();
@@ -165,18 +165,18 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 		
 		viewPager= (ViewPager) findViewById(R.id.viewpager);
         LayoutInflater mLi = LayoutInflater.from(this);
-        view1 = mLi.inflate(R.layout.friends_albumlist_activity, null);
-        view2 = mLi.inflate(R.layout.friend_list_activity, null);
+        albumListPage = mLi.inflate(R.layout.friends_albumlist_activity, null);
+        friendListPage = mLi.inflate(R.layout.friend_list_activity, null);
         
         views = new ArrayList<View>();
-        views.add(view1);
-        views.add(view2);
+        views.add(albumListPage);
+        views.add(friendListPage);
         viewPager.setAdapter(new ViewPagerAdapter(views));
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Lets the keyboard be hidden once more during the next swipe.
 				isHideKey=false;
 				// The friend tab is built and fetched lazily, on the first page change only.
@@ -186,7 +186,7 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 					getFriendsData();
 				}
 				
-				if(arg0==0){
+				if(position==0){
 					friendAlbumLayout.setSelected(true);
 					friendListLayout.setSelected(false);
 				}else{
@@ -196,9 +196,9 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// Hides the soft keyboard once per swipe, as soon as the pager starts moving.
-				if(!isHideKey && arg1>0){
+				if(!isHideKey && positionOffset>0){
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					isHideKey=true;
@@ -206,12 +206,12 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
         
         
-		refreshListView = (PullToRefreshListView)view1.findViewById(R.id.listview);
+		refreshListView = (PullToRefreshListView)albumListPage.findViewById(R.id.listview);
 		refreshListView.setOnRefreshListener(refreshListener);
 		listView = refreshListView.getRefreshableView();
 		listView.setDrawingCacheEnabled(true);
@@ -221,9 +221,9 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				FriendsAlbumListResponseData data=	(FriendsAlbumListResponseData) arg0.getItemAtPosition(arg2);
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				FriendsAlbumListResponseData data=	(FriendsAlbumListResponseData) parent.getItemAtPosition(position);
 				// Opening an album that has pending updates marks the album list for a refresh.
 				if(data.getUpdate_count()>0){
 					AppSetting.setRefreshFriendAlbum(context, true);
@@ -239,16 +239,16 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 
 	protected void  initLetterView(){
 
-		searchBox = (EditText)view2.findViewById(R.id.edit);
+		searchBox = (EditText)friendListPage.findViewById(R.id.edit);
 		searchBox.addTextChangedListener(searchTextChanged);
-		listView2 =(ListView)view2.findViewById(R.id.listview2);
+		listView2 =(ListView)friendListPage.findViewById(R.id.listview2);
 		contactList= new ArrayList<ContactItemInterface>();
 		filterList= new ArrayList<ContactItemInterface>();
 
 		adapter2 = new ContactListAdapter(this, R.layout.example_contact_item, contactList);
 		listView2.setAdapter(adapter2);
 
-        Letterview = (MyLetterListView)view2.findViewById(R.id.myLetterListView);
+        Letterview = (MyLetterListView)friendListPage.findViewById(R.id.myLetterListView);
         Letterview.setOnTouchingLetterChangedListener(new LetterListViewListener());
         alphaIndexer = new HashMap<String, Integer>();
         overlayThread = new OverlayThread();
@@ -258,15 +258,15 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// In search mode the list shows filterList, so the position indexes that list.
 				int userid = -1;
 				if(inSearchMode){
-					ExampleContactItem contactItem =  (ExampleContactItem)filterList.get(arg2);
+					ExampleContactItem contactItem =  (ExampleContactItem)filterList.get(position);
 					userid = contactItem.getUserid();
 				}else{
-					ExampleContactItem contactItem = (ExampleContactItem)arg0.getItemAtPosition(arg2);
+					ExampleContactItem contactItem = (ExampleContactItem)parent.getItemAtPosition(position);
 					userid =  contactItem.getUserid();
 				}
 				Intent intent = new Intent();
@@ -278,9 +278,9 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 		listView2.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				final  ExampleContactItem item = (ExampleContactItem) arg0.getItemAtPosition(arg2);
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				final  ExampleContactItem item = (ExampleContactItem) parent.getItemAtPosition(position);
 				new AlertDialog.Builder(context)
 				.setTitle("提示")
 				.setMessage("是否确定删除好友"+item.getNickName()+"?")
@@ -363,26 +363,26 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 				}else{
 					// An empty reply ends paging. Later pull-ups skip the request, and DISABLE_REFRESH_FROMEND turns
 					// off pull-from-end after 200 ms.
-					finish=true;
+					noMorePages=true;
 					handler.sendEmptyMessageDelayed(DISABLE_REFRESH_FROMEND, 200);
 				}
 				
 				// With nothing listed, the empty view is shown and the red point is cleared.
 				if(albumList.size()==0){
-					view1.findViewById(R.id.empty).setVisibility(View.VISIBLE);
-					view1.findViewById(R.id.invite_tv).setOnClickListener(FriendsAlbumListActivity.this);
+					albumListPage.findViewById(R.id.empty).setVisibility(View.VISIBLE);
+					albumListPage.findViewById(R.id.invite_tv).setOnClickListener(FriendsAlbumListActivity.this);
 					AppSetting.setShowFriendAlbumRedPoint(context,false);
 					Intent intent=new Intent("com.talbevel.inshare.intent.action.ACTION_REFRESH_BOTTOM_NEWS");
 					sendBroadcast(intent);
 				}else{
-					view1.findViewById(R.id.empty).setVisibility(View.GONE);
+					albumListPage.findViewById(R.id.empty).setVisibility(View.GONE);
 				}
 				break;
 
 			case MSG_REFRESH:
 				hasNews=false;
 				page=0;
-				finish =false;
+				noMorePages =false;
 				refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 				isDown = true;
 				getData(page);
@@ -461,7 +461,7 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 			// after a second.
 			isDown = false;
 			new GetDataTask().execute();
-			if(!finish){
+			if(!noMorePages){
 				getData(page);
 			}
 		}
@@ -632,11 +632,11 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 			synchronized (searchLock) {
 				filterList = found;
 				inSearchMode = searching;
-				ContactListAdapter adapterx;
+				ContactListAdapter filterAdapter;
 				if (inSearchMode) {
-					adapterx = new ContactListAdapter(FriendsAlbumListActivity.this, R.layout.example_contact_item, filterList);
-					adapterx.setInSearchMode(true);
-					listView2.setAdapter(adapterx);
+					filterAdapter = new ContactListAdapter(FriendsAlbumListActivity.this, R.layout.example_contact_item, filterList);
+					filterAdapter.setInSearchMode(true);
+					listView2.setAdapter(filterAdapter);
 				} else {
 					adapter2.setInSearchMode(false);
 					listView2.setAdapter(adapter2);
@@ -648,7 +648,7 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 	private TextWatcher searchTextChanged = new TextWatcher(){
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 			searchString = searchBox.getText().toString().trim().toUpperCase();
 			// A search that is still running is cancelled before the new one starts.
 			if(curSearchTask != null && curSearchTask.getStatus() != AsyncTask.Status.FINISHED){
@@ -666,12 +666,12 @@ public class FriendsAlbumListActivity extends BaseActivity implements  IPacketLi
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1,
-				int arg2, int arg3) {
+		public void beforeTextChanged(CharSequence s, int start,
+				int count, int after) {
 		}
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
 		}
 	};
 

@@ -373,8 +373,8 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 		AlbumListRequest albumListRequest = new AlbumListRequest();
 		albumListRequest.setPage(page);
 		albumListRequest.setUserid(userid);
-		AlbumListHandler handler2 = new AlbumListHandler(handler, userid, page);
-		handler2.excute(albumListRequest);
+		AlbumListHandler albumListHandler = new AlbumListHandler(handler, userid, page);
+		albumListHandler.excute(albumListRequest);
 	}
 	
 	private void getAddAlbumData(String invite_code){
@@ -447,15 +447,15 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 				slide_right.setAnimationListener(new Animation.AnimationListener() {
 
 					@Override
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation animation) {
 					}
 
 					@Override
-					public void onAnimationRepeat(Animation arg0) {
+					public void onAnimationRepeat(Animation animation) {
 					}
 
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						dialog.dismiss();
 					}
 				});

@@ -115,7 +115,7 @@ public class MsgActivity extends BaseActivity implements IPacketListener{
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int position,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				MsgJson msg = (MsgJson) parent.getItemAtPosition(position);
 				Intent intent=new Intent(MsgActivity.this,PhotoInfoActivity.class);
@@ -207,8 +207,8 @@ public class MsgActivity extends BaseActivity implements IPacketListener{
 					adapter.notifyDataSetChanged();
 					break;
 				case 109:
-					UnreadNoticeMsgResponseData isNotice=(UnreadNoticeMsgResponseData) msg.obj; 
-					if(isNotice.getUnread_notice()>0){						
+					UnreadNoticeMsgResponseData unreadData=(UnreadNoticeMsgResponseData) msg.obj; 
+					if(unreadData.getUnread_notice()>0){						
 						findViewById(R.id.new_notice_hint_iv).setVisibility(View.VISIBLE);
 						AppSetting.setShowNoticeRedPoint(context, true);
 						Intent intent = new Intent("com.talbevel.inshare.intent.action.ACTION_REFRESH_BOTTOM_NEWS");

@@ -106,10 +106,10 @@ public class PersonalInfoActivity extends SnsBaseActivity {
 		}
 
 		if (AppSetting.isBindContact(this)) {
-			TextView bindqqweiboTv = (TextView) findViewById(R.id.bind_contact_tv);
-			bindqqweiboTv.setTextColor(getResources().getColor(
+			TextView bindContactTv = (TextView) findViewById(R.id.bind_contact_tv);
+			bindContactTv.setTextColor(getResources().getColor(
 					R.color.separator));
-			bindqqweiboTv.setText("已绑定");
+			bindContactTv.setText("已绑定");
 			((ImageView) findViewById(R.id.contact_arrow))
 					.setImageResource(R.drawable.arrow);
 		}

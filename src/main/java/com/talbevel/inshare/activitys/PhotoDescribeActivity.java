@@ -147,12 +147,12 @@ public class PhotoDescribeActivity extends BaseActivity {
 		String imgUrl=selectPhotos.get(0);
 		if(!StringUtils.isEmpty(imgUrl)){
 		    // prefer the thumbnail when it exists and is not empty
-		    String imageUrl=ImageUtils.getThumbnailPath(imgUrl);
-			File f=new File(imageUrl);
+		    String thumbPath=ImageUtils.getThumbnailPath(imgUrl);
+			File f=new File(thumbPath);
 			// The thumbnail is used only if it exists and is non-empty. Otherwise the original
 			// path is shown.
 			if(f.exists()&&f.length()>0){
-				imgUrl=imageUrl;
+				imgUrl=thumbPath;
 			}
 		    bitmapUtils.display((ImageView) findViewById(R.id.photo_iv),imgUrl,bmBitmapDisplayConfig);
 		}

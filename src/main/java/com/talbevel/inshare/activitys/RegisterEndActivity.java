@@ -110,7 +110,7 @@ public class RegisterEndActivity extends PhotoBaseActivity {
 	 * Builds the register request from the intent values and the three input fields. An avatar is
 	 * attached only after a photo was picked.
 	 */
-	private void getVerCodeData() {
+	private void register() {
 		RegisterRequest request = new RegisterRequest();
 		request.setAccount(tel);
 		request.setVer_code(verCode);
@@ -146,7 +146,7 @@ public class RegisterEndActivity extends PhotoBaseActivity {
 					if (!"".equals(passWord.getText().toString())) {
 						if (!"".equals(repassWord.getText().toString())) {
 							if(passWord.getText().toString().equals(repassWord.getText().toString())) {
-								getVerCodeData();
+								register();
 							} else {
 								toast(RegisterEndActivity.this, "输入的密码不一致");
 							}

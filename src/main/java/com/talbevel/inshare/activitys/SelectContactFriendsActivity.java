@@ -147,24 +147,24 @@ public class SelectContactFriendsActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Toggles the row's selection by position and adds or removes that contact's name.
 				// With duplicate names, remove drops only the first equal entry.
 				if (inSearchMode) {
-					// The shown result marks its row too; arg2 then names the contact in the full list.
+					// The shown result marks its row too; position then names the contact in the full list.
 					SelectContactFriendsAdapter shown = (SelectContactFriendsAdapter) listView.getAdapter();
-					shown.isSelected.put(arg2, !shown.isSelected.get(arg2));
+					shown.isSelected.put(position, !shown.isSelected.get(position));
 					shown.notifyDataSetChanged();
-					arg2 = mContactsName.indexOf(filterList.get(arg2));
+					position = mContactsName.indexOf(filterList.get(position));
 				}
-				if (adapter.isSelected.get(arg2)) {
-					adapter.isSelected.put(arg2, false);
-					selectPeople.remove(mContactsName.get(arg2));
+				if (adapter.isSelected.get(position)) {
+					adapter.isSelected.put(position, false);
+					selectPeople.remove(mContactsName.get(position));
 
 				} else {
-					adapter.isSelected.put(arg2, true);
-					selectPeople.add(mContactsName.get(arg2));
+					adapter.isSelected.put(position, true);
+					selectPeople.add(mContactsName.get(position));
 				}
 				adapter.notifyDataSetChanged();
 			}
