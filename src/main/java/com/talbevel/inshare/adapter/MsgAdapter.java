@@ -111,26 +111,26 @@ public class MsgAdapter extends BaseAdapter {
 		// |nickname|Bob|/nickname|" gives titleName "Ann" and title " liked Bob", with "Bob" in
 		// black.
 		try {
-			String content = json.getTitle();
+			String title = json.getTitle();
 			// 昵称以 |nickname|...|/nickname| 包裹
-			int start1 = content.indexOf("|nickname|");
-			int end1 = content.indexOf("|/nickname|");
-			String nickname1 = content.substring(start1 + 10, end1);
+			int start1 = title.indexOf("|nickname|");
+			int end1 = title.indexOf("|/nickname|");
+			String nickname1 = title.substring(start1 + 10, end1);
 			hodler.titleName.setText(nickname1);
 			
 			// The last marker pair gives the second name. With only one pair, this is the same
 			// name as nickname1.
-			int start2 = content.lastIndexOf("|nickname|");
-			int end2 = content.lastIndexOf("|/nickname|");
-			String nickname2 = content.substring(start2 + 10, end2);
-			content = content.replace("|nickname|", "");
-			content = content.replace("|/nickname|", "");
+			int start2 = title.lastIndexOf("|nickname|");
+			int end2 = title.lastIndexOf("|/nickname|");
+			String nickname2 = title.substring(start2 + 10, end2);
+			title = title.replace("|nickname|", "");
+			title = title.replace("|/nickname|", "");
 			// The first name is already shown in titleName, so it is removed from the body text,
 			// there alone: a second name or album title holding it stays whole.
-			content=content.substring(0, start1) + content.substring(start1 + nickname1.length());
+			title=title.substring(0, start1) + title.substring(start1 + nickname1.length());
 			
-			SpannableStringBuilder sp = new SpannableStringBuilder(content);
-			int index2 = content.indexOf(nickname2);
+			SpannableStringBuilder sp = new SpannableStringBuilder(title);
+			int index2 = title.indexOf(nickname2);
 			if (index2 >= 0)
 				sp.setSpan(blackSpan,index2,index2+nickname2.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			
@@ -146,8 +146,8 @@ public class MsgAdapter extends BaseAdapter {
 		String imgUrl = json.getAvatar();
 		bitmapUtils.display(hodler.userAvatar, imgUrl, avartaDisplayConfig);
 
-		String imgUrl2 = json.getImage();
-		bitmapUtils.display(hodler.image, imgUrl2, coverDisplayConfig);
+		String coverUrl = json.getImage();
+		bitmapUtils.display(hodler.image, coverUrl, coverDisplayConfig);
 
 		// The listener is replaced on every bind, so a recycled row opens the user of the message
 		// it now shows.

@@ -116,12 +116,10 @@ public class SelectPhotosListAdapter extends AbsImageBaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		ArrayList<String> data2 = data.get(position);
-
-		String field = data2.get(0);
+		String firstEntry = data.get(position).get(0);
 		// A first entry containing '.' marks a photo row, so day labels must not contain a dot or
 		// they would be inflated as image rows.
-		if (field.contains(".")) {
+		if (firstEntry.contains(".")) {
 			return PhotoViewType.IMAGE_XML;
 		}
 		return PhotoViewType.TEXT_XML;
@@ -182,10 +180,10 @@ public class SelectPhotosListAdapter extends AbsImageBaseAdapter {
 			holder = (Hodler) convertView.getTag();
 		}
 
-		ArrayList<String> tempList = data.get(position);
+		ArrayList<String> row = data.get(position);
 
 		if (getItemViewType(position) == PhotoViewType.TEXT_XML) {
-			final String theDay = tempList.get(0);
+			final String theDay = row.get(0);
 			holder.day_tv.setText(theDay);
 			if (isDaySelectedAll.get(theDay)) {
 				holder.sellect_all_tv.setText("取消选择");
@@ -195,32 +193,32 @@ public class SelectPhotosListAdapter extends AbsImageBaseAdapter {
 			holder.sellect_all_tv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// albumsDate must already be set and contain this day; otherwise photosTemp is
+					// albumsDate must already be set and contain this day; otherwise dayPhotos is
 					// null.
-					ArrayList<String> photosTemp = albumsDate.get(theDay);
+					ArrayList<String> dayPhotos = albumsDate.get(theDay);
 
 					// The label text holds the state, so it must match the two strings set when
 					// the header is bound.
 					if (((TextView) v).getText().toString().equals("选择全部")) {
 
 						((TextView) v).setText("取消选择");
-						for (int j = 0; j < photosTemp.size(); j++) {
-							isSelected.put(photosTemp.get(j), true);
+						for (int j = 0; j < dayPhotos.size(); j++) {
+							isSelected.put(dayPhotos.get(j), true);
 							isDaySelectedAll.put(theDay, true);
 
 							// The contains check keeps selectPhotos free of duplicates when some
 							// photos of the day were already picked one by one.
-							if (!selectPhotos.contains(photosTemp.get(j))) {
-								selectPhotos.add(photosTemp.get(j));
+							if (!selectPhotos.contains(dayPhotos.get(j))) {
+								selectPhotos.add(dayPhotos.get(j));
 							}
 						}
 					} else {
 						((TextView) v).setText("选择全部");
-						for (int j = 0; j < photosTemp.size(); j++) {
-							isSelected.put(photosTemp.get(j), false);
+						for (int j = 0; j < dayPhotos.size(); j++) {
+							isSelected.put(dayPhotos.get(j), false);
 							isDaySelectedAll.put(theDay, false);
 
-							selectPhotos.remove(photosTemp.get(j));
+							selectPhotos.remove(dayPhotos.get(j));
 						}
 					}
 					// Redraws the photo rows so their overlays show the new selection.
@@ -228,7 +226,7 @@ public class SelectPhotosListAdapter extends AbsImageBaseAdapter {
 				}
 			});
 		} else {
-			final String imgUrl_one = tempList.get(0);
+			final String imgUrl_one = row.get(0);
 			if (!StringUtils.isEmpty(imgUrl_one)) {
 				String thumbnailPath = ImageUtils.getThumbnailPath(imgUrl_one);
 				File file = new File(thumbnailPath);
@@ -264,9 +262,9 @@ public class SelectPhotosListAdapter extends AbsImageBaseAdapter {
 					}
 				});
 			}
-			if (tempList.size() > 1) {
+			if (row.size() > 1) {
 				holder.imageView_two.setVisibility(View.VISIBLE);
-				final String imgUrl_two = tempList.get(1);
+				final String imgUrl_two = row.get(1);
 				if (!StringUtils.isEmpty(imgUrl_two)) {
 					String thumbnailPath = ImageUtils.getThumbnailPath(imgUrl_two);
 					File file = new File(thumbnailPath);
@@ -308,9 +306,9 @@ public class SelectPhotosListAdapter extends AbsImageBaseAdapter {
 				holder.select_layout_two.setVisibility(View.GONE);
 				holder.select_iv_two.setVisibility(View.GONE);
 			}
-			if (tempList.size() > 2) {
+			if (row.size() > 2) {
 				holder.imageView_three.setVisibility(View.VISIBLE);
-				final String imgUrl_three = tempList.get(2);
+				final String imgUrl_three = row.get(2);
 				if (!StringUtils.isEmpty(imgUrl_three)) {
 					String thumbnailPath = ImageUtils.getThumbnailPath(imgUrl_three);
 					File file = new File(thumbnailPath);

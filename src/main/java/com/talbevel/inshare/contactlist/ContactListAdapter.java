@@ -197,7 +197,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		final ContactItemInterface item = getItem(position);
-		final ExampleContactItem item2 = (ExampleContactItem) getItem(position);
+		final ExampleContactItem contact = (ExampleContactItem) getItem(position);
 		
 		Holder holder = null;
 		if (convertView == null) {
@@ -227,11 +227,11 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 		populateDataForRow(parentView, item, position);
 
 		
-		String   imgUrl  = item2.getAvatar();
+		String   imgUrl  = contact.getAvatar();
 			
 		bitmapUtils.display(holder.avatar, imgUrl, bmBitmapDisplayConfig);
 		 
-		int gender = item2.getGender();
+		int gender = contact.getGender();
 		if(!StringUtils.isEmpty(String.valueOf(gender)))
 		{
 			// Only gender 1 gets the male icon. Every other value shows the female icon.
@@ -251,7 +251,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 
 			// The "!" rows are in-app users: they get add-friend or invite. Other rows are phone
 			// contacts: they get an SMS invite.
-			if("!".equals(item2.getItemForIndex()))
+			if("!".equals(contact.getItemForIndex()))
 			{
 				holder.add_friend_tv.setVisibility(View.VISIBLE);
 				holder.invite_iv.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 					holder.invite_iv.setVisibility(View.VISIBLE);
 					holder.add_friend_tv.setVisibility(View.GONE);
 				}else{
-					if(item2.isFriend())
+					if(contact.isFriend())
 					{
 						holder.add_friend_tv.setText("互为好友");
 						holder.add_friend_tv.setTextColor(this.grayColor);
@@ -274,9 +274,9 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 							
 							@Override
 							public void onClick(View v) {
-								item2.getUserid();
+								contact.getUserid();
 								
-								addFriend(item2.getUserid());	
+								addFriend(contact.getUserid());	
 							}
 						});
 					}		
@@ -306,22 +306,22 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 				{
 					// Userid 0 means the contact has no account. The invite then goes by SMS
 					// with the album name and code, instead of as a server request.
-					if(item2.getUserid() == 0)
+					if(contact.getUserid() == 0)
 					{
 						String sShareText = "一起共享精彩，"+ Constants.userinfo.getNickname() +
 								"邀请你成为Ta的影集成员，来自"+albumName+"(影集代码："+albumCode+")下载地址：\nhttp://www.app-download.example/";
 						
-						Uri smsToUri = Uri.parse("smsto:"+item2.getPhone());
+						Uri smsToUri = Uri.parse("smsto:"+contact.getPhone());
 						Intent intent = new Intent(Intent.ACTION_VIEW, smsToUri);
 						intent.putExtra("sms_body", sShareText);
 						context.startActivity(intent);	
 					}else
 					{	
-						inviteReq(item2.getUserid());	
+						inviteReq(contact.getUserid());	
 					}						
 				}else
 				{
-					Uri smsToUri = Uri.parse("smsto:"+item2.getPhone());
+					Uri smsToUri = Uri.parse("smsto:"+contact.getPhone());
 					Intent intent = new Intent(Intent.ACTION_VIEW, smsToUri);
 					intent.putExtra("sms_body", sShareText);
 					context.startActivity(intent);
@@ -416,19 +416,19 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 	 * created on the UI thread.
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(Message paramMessage) {
+		public void handleMessage(Message msg) {
 
 			closeLoadingDialog();
-			switch (paramMessage.what) {
+			switch (msg.what) {
 
 			// For codes -1 and 1, obj must be a String, because it is cast before it is shown.
 			case -1: {
-						toast(context, (String) paramMessage.obj);
+						toast(context, (String) msg.obj);
 						break;
 					}
 			case 1: {
 				
-						toast(context, (String) paramMessage.obj);
+						toast(context, (String) msg.obj);
 						break;
 					}			
 

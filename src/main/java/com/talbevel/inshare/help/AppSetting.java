@@ -124,10 +124,10 @@ public class AppSetting {
 
     // 好友影集是否显示红点
     public static void setShowFriendAlbumRedPoint(Context context,
-                                                  boolean isRefresh) {
+                                                  boolean isShow) {
         SharedPreferences pref = context.getSharedPreferences("user_setting",
                 Context.MODE_PRIVATE);
-        pref.edit().putBoolean("is_show_friendAlbum", isRefresh)
+        pref.edit().putBoolean("is_show_friendAlbum", isShow)
                 .commit();
     }
 

@@ -22,19 +22,19 @@ public class InitHandler extends BaseHandler {
 	@Override
 	protected void onHandleSuccess(String responseBody) {
 
-		InitResponse ird = null;
+		InitResponse response = null;
 		try {
 
-			ird = gson.fromJson(responseBody, InitResponse.class);
-			int code = ird.getCode();
+			response = gson.fromJson(responseBody, InitResponse.class);
+			int code = response.getCode();
 			Message msg = handler.obtainMessage();
 			if (code == 1) {
 				msg.what = 33;
 				// This is null if the response has no data field.
-				msg.obj = ird.getData();
+				msg.obj = response.getData();
 			} else {
 				msg.what = 1;
-				msg.obj = ird.getError().getErrormsg();
+				msg.obj = response.getError().getErrormsg();
 			}
 			handler.sendMessage(msg);
 		} catch (Exception e) {

@@ -13,38 +13,32 @@ import java.util.List;
 
 public class MsgListHandler extends BaseHandler {
 
-	/**
-	 * ctx is this same instance, so ctx.gson is the same parser as gson.
-	 */
-	MsgListHandler ctx;
-
 	public MsgListHandler(Handler handler) {
 		super(handler);
 		sUrl = Constants.host.msg_list_url;
 		method = "get";
-		ctx = this;
 	}
 
 	@Override
 	protected void onHandleSuccess(String responseBody) {
-		MsgListResponse responses = null;
+		MsgListResponse response = null;
 		try {
 
-			responses = gson.fromJson(responseBody, MsgListResponse.class);
-			int flag = responses.getCode();
+			response = gson.fromJson(responseBody, MsgListResponse.class);
+			int code = response.getCode();
 			Message msg = handler.obtainMessage();
-			if (flag == 1) {
+			if (code == 1) {
 				// each entry is a JSON message string, paired by index with its id
-				List<String> list_content = responses.getDatas();
+				List<String> list_content = response.getDatas();
 				// datas_id must be non-null and at least as long as datas. Otherwise the loop
 				// throws and the whole result becomes what -1 rather than a partial list.
-				List<Integer> list_id = responses.getDatas_id();
+				List<Integer> list_id = response.getDatas_id();
 				List<MsgJson> msg_list = new ArrayList<MsgJson>();
 				// A missing datas list still counts as success and sends an empty list with what
 				// 0.
 				if (list_content != null) {
 					for (int i = 0; i < list_content.size(); i++) {
-						MsgJson myMsg = ctx.gson.fromJson(list_content.get(i),
+						MsgJson myMsg = gson.fromJson(list_content.get(i),
 								MsgJson.class);
 						myMsg.setMsgId(list_id.get(i));
 						msg_list.add(myMsg);
@@ -55,7 +49,7 @@ public class MsgListHandler extends BaseHandler {
 
 			} else {
 				msg.what = 1;
-				msg.obj = responses.getError().getErrormsg();
+				msg.obj = response.getError().getErrormsg();
 			}
 			handler.sendMessage(msg);
 		} catch (Exception e) {
