@@ -38,7 +38,6 @@ import com.talbevel.inshare.util.CNtoPinyin;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -249,12 +248,9 @@ public class ContactListActivity extends BaseActivity {
 				// index-aligned lists.
 				linkedMap = (LinkedHashMap<String, String>) msg.obj;
 				if (linkedMap != null) {
-					for (Iterator<Map.Entry<String, String>> titer = linkedMap.entrySet().iterator(); titer.hasNext();) {
-						Map.Entry<String, String> ent = titer.next();
-						String keyt = ent.getKey().toString(); // 得到key
-						String valuet = ent.getValue().toString();// 得到value
-						inshareUserPhone.add(keyt);
-						inshareUserid.add(valuet);
+					for (Map.Entry<String, String> ent : linkedMap.entrySet()) {
+						inshareUserPhone.add(ent.getKey());
+						inshareUserid.add(ent.getValue());
 					}
 				}
 				// In album mode, friends are placed in the "!" section with their user id, and

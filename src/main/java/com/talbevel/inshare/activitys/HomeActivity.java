@@ -264,12 +264,10 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 				// The flag is reset on every reply and set again only if some album still has
 				// requests or updates; the bottom bar broadcast is sent either way.
 				hasNews = false;
-				if (!hasNews) {
-					for (AlbumListResponseData albumlist : albumList) {
-						if (albumlist.getRequest_count() != 0 || albumlist.getUpdate_count() != 0) {
-							hasNews = true;
-							break;
-						}
+				for (AlbumListResponseData albumlist : albumList) {
+					if (albumlist.getRequest_count() != 0 || albumlist.getUpdate_count() != 0) {
+						hasNews = true;
+						break;
 					}
 				}
 				if (!hasNews) {

@@ -189,11 +189,9 @@ public class PhotoDescribeActivity extends BaseActivity {
 			request.setAlbumsid(albumsid);
 			request.setDescription(description.getText().toString());
 			request.setImage_count(selectPhotos.size());
-			final int index = i;
-			String image = selectPhotos.get(i);
+			String imagePath = selectPhotos.get(i);
 			File origin_image = null;
-			if (image != null) {
-				String imagePath = selectPhotos.get(i);
+			if (imagePath != null) {
 				// Keeps the text after the last '/', so "/sdcard/DCIM/a.jpg" is written as
 				// MX_FILE_PATH_HOME + "a.jpg".
 				String fileName = imagePath.substring(
@@ -243,8 +241,8 @@ public class PhotoDescribeActivity extends BaseActivity {
 				}
 
 			}
-			// One upload is sent per photo, and index tells the handler which photo it is.
-			new UploadHandler(handler, index).excute(request);
+			// One upload is sent per photo, and i tells the handler which photo it is.
+			new UploadHandler(handler, i).excute(request);
 		}
 	}
 

@@ -284,7 +284,7 @@ public class SelectContactFriendsActivity extends BaseActivity {
 
 				// In search mode a new adapter shows filterList. Otherwise the full-list adapter
 				// created after loading is put back.
-				if (inSearchMode == true) {
+				if (inSearchMode) {
 					SelectContactFriendsAdapter adapter = new SelectContactFriendsAdapter(SelectContactFriendsActivity.this, filterList);
 					// Contacts already picked keep their mark in the result.
 					for (int i = 0; i < filterList.size(); i++) {

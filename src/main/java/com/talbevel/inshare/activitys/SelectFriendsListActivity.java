@@ -426,8 +426,6 @@ public class SelectFriendsListActivity extends SnsBaseActivity {
 					if (item.getScreen_name().toUpperCase().indexOf(keyword) > -1)
 						found.add(item);
 				}
-			} else {
-				return null;
 			}
 
 			return null;

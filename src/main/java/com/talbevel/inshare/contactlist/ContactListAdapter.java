@@ -141,19 +141,17 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 		      String currentStr = _items.get(i).getItemForIndex();
 		      if (!previous.equals(currentStr))
 		      {    
-		        String name = _items.get(i).getItemForIndex();
-		        this.alphaIndexer.put(name, i);
+		        this.alphaIndexer.put(currentStr, i);
 		        // Only the first index of each run gets a title; the other slots stay null. For
 		        // keys A, A, B: sections = [A, null, B], and alphaIndexer = {A:0, B:2}.
-		        this.sections[i] = name;
+		        this.sections[i] = currentStr;
 		      }
 		    }		
 	}
 
 	public TextView getSectionTextView(View rowView) {
-		TextView sectionTextView = (TextView) rowView
+		return (TextView) rowView
 				.findViewById(R.id.sectionTextView);
-		return sectionTextView;
 	}
 
 	public void showSectionViewIfFirstItem(View rowView,
@@ -274,8 +272,6 @@ public class ContactListAdapter extends ArrayAdapter<ContactItemInterface> {
 							
 							@Override
 							public void onClick(View v) {
-								contact.getUserid();
-								
 								addFriend(contact.getUserid());	
 							}
 						});

@@ -41,9 +41,7 @@ public class DBHelper {
 	}
 
 	private Configuration dbConfig() {
-		Configuration configuration = Db4o.newConfiguration();
-		return configuration;
-
+		return Db4o.newConfiguration();
 	}
 
 	public synchronized static DBHelper getInstance() {

@@ -125,13 +125,11 @@ public class HttpHelper {
         HttpResponse response = httpClient.execute(request);
         LogUtil.d("status code = " + response.getStatusLine().getStatusCode());
         HttpEntity entity = response.getEntity();
-        String strResult = null;
         if (entity == null) {
-            return strResult;
+            return null;
         }
 
-        strResult = EntityUtils.toString(entity, "UTF-8");
-        return strResult;
+        return EntityUtils.toString(entity, "UTF-8");
     }
 
     public String httpGet(String url) throws ClientProtocolException,
