@@ -64,7 +64,7 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 
 	private boolean isDown ;
 	
-	private boolean finish;
+	private boolean noMorePages;
 	
 	private int page = 0;
 	
@@ -205,7 +205,7 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 					dialog.dismiss();
 				}
 				page = 0;
-				finish = false;
+				noMorePages = false;
 				refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 				isDown = true;
 				getData(page);
@@ -240,12 +240,12 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 					albumList.addAll(0, inviteList);
 					adapter.notifyDataSetChanged();
 					// The page counter advances only when a non-empty page arrives, so an empty
-					// reply asks for the same page again next time unless finish stops it.
+					// reply asks for the same page again next time unless noMorePages stops it.
 					page ++ ;
 				} else {
 					// An empty page marks the list as complete; DISABLE_REFRESH_FROMEND follows 200 ms later to end
 					// the indicator and turn off pull-up.
-					finish = true;
+					noMorePages = true;
 					handler.sendEmptyMessageDelayed(DISABLE_REFRESH_FROMEND, 200);
 				}
 				if (albumList.size() == 0) {
@@ -334,7 +334,7 @@ public class HomeActivity extends BaseActivity implements IPacketListener {
 			// indicator after the delay; getData loads the next page.
 			isDown = false;
 			new GetDataTask().execute();
-			if (!finish) {
+			if (!noMorePages) {
 				getData(page);
 			}
 		}

@@ -54,7 +54,7 @@ public class MsgActivity extends BaseActivity implements IPacketListener{
 	 * delete reply arrives, so it holds whichever item was pressed last.
 	 */
 	private int index;
-	private boolean finish;
+	private boolean noMorePages;
 	private PullToRefreshListView refreshListView;
 	private ListView listView;
      private Context context;
@@ -200,7 +200,7 @@ public class MsgActivity extends BaseActivity implements IPacketListener{
 						msgList.addAll(msgJsons);
 						page++;
 					} else {
-						finish = true;
+						noMorePages = true;
 						handler.sendEmptyMessageDelayed(DISABLE_REFRESH_FROMEND, 200);
 					}
 					// Also after an empty first page, which has just cleared the list.
@@ -238,7 +238,7 @@ public class MsgActivity extends BaseActivity implements IPacketListener{
 					// Resets paging and re-enables both pull directions before reloading the first
 					// page.
 					page = 0;
-					finish = false;
+					noMorePages = false;
 					refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 					isDown = true;
 					getData(page);
@@ -274,7 +274,7 @@ public class MsgActivity extends BaseActivity implements IPacketListener{
 			new GetDataTask().execute();
 			// Pull-up loads the next page directly; GetDataTask only ends the refresh indicator
 			// here. After the end is reached no request is sent.
-			if (!finish) {
+			if (!noMorePages) {
 				getData(page);
 			}
 		}

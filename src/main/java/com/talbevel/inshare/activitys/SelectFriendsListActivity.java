@@ -53,7 +53,7 @@ public class SelectFriendsListActivity extends SnsBaseActivity {
 	/**
 	 * 是否已加载完全部数据
 	 */
-	private boolean finish;
+	private boolean noMorePages;
 	/**
 	 * 判断下拉刷新
 	 */
@@ -221,7 +221,7 @@ public class SelectFriendsListActivity extends SnsBaseActivity {
 			new GetDataTask().execute();
 			// GetDataTask only drives the refresh animation. The next page is requested here, and
 			// only while not finished.
-			if (!finish) {
+			if (!noMorePages) {
 				getSnsUserData(page);
 			}
 
@@ -325,7 +325,7 @@ public class SelectFriendsListActivity extends SnsBaseActivity {
 						// null parse marks the list finished and schedules DISABLE_REFRESH_FROMEND instead.
 						page++;
 					} else {
-						finish = true;
+						noMorePages = true;
 						handler.sendEmptyMessageDelayed(DISABLE_REFRESH_FROMEND, 200);
 					}
 				} else if (1 == snstype) {
@@ -341,7 +341,7 @@ public class SelectFriendsListActivity extends SnsBaseActivity {
 						userAdapter.notifyDataSetChanged();
 						page++;
 					} else {
-						finish = true;
+						noMorePages = true;
 						handler.sendEmptyMessageDelayed(DISABLE_REFRESH_FROMEND, 200);
 					}
 				}
